@@ -950,9 +950,8 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                                     }
                                 });
                             } else {
-                                // This compares response_status, not response_msg, with the
-                                // expired-token text.
-                                String response_status1 = jsonObjectData.getString("response_status");
+                                // The expired-token text comes in response_msg.
+                                String response_status1 = jsonObjectData.getString("response_msg");
                                 if (response_status1.equals("Token is invalid.")) {
                                     Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                                         @Override

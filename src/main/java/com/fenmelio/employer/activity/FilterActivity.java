@@ -187,7 +187,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
                     if (mStatus.equalsIgnoreCase("success")) {
                         responseData = jsonObject.getJSONObject("response_data");
 
-                    } else if (jsonObject.getString("response_status").equals("Token is invalid.")) {
+                    } else if (mMsg.equals("Token is invalid.")) {
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -1,0 +1,14 @@
+package com.fenmelio.employer.model;
+
+public class DesignationData {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenmelio.employer.model;
+
+import java.io.Serializable;
+
+public class SkillData implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
