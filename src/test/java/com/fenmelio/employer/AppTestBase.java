@@ -141,7 +141,7 @@ public abstract class AppTestBase {
         type(login, R.id.etPassword, password);
         click(login, R.id.btn_signin);
         HomeActivity home = next(login, HomeActivity.class);
-        waitFor("dashboard", () -> !text(home, R.id.tvPlanCount).isEmpty());
+        waitFor("dashboard", () -> !text(home, R.id.tvPlanCount).equals("-"));
         return home;
     }
 
