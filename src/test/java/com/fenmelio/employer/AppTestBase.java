@@ -10,8 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.app.DialogFragment;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmelio.employer.activity.HomeActivity;
 import com.fenmelio.employer.activity.LoginActivity;
@@ -33,6 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String PASSWORD = "secret123";
+    protected static final String RITA = "rita@firm.example";
 
     @Before
     public void resetStub() {
@@ -121,6 +127,29 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out and returns the view of one row. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks a field that opens a selection DialogFragment, taps row `row` and OK. */
+    protected static void pick(Activity activity, int field, int row) {
+        click(activity, field);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Data");
+        ListView list = dialog.getView().findViewById(R.id.lvChooseCategory);
+        list.performItemClick(null, row, row);
+        dialog.getView().findViewById(R.id.btnOk).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Creates a recruiter account through the sign-up screen. */
     protected static void signUp(String first, String email, String password) {
         SignUpActivity signUp = open(SignUpActivity.class);
@@ -149,6 +178,13 @@ public abstract class AppTestBase {
     protected static HomeActivity newAccount(String first, String email) {
         signUp(first, email, PASSWORD);
         return logIn(email, PASSWORD);
+    }
+
+    /** Rita signs up, gets the premium plan (the test's own grant), and logs in. */
+    protected static HomeActivity premiumHome() {
+        signUp("Rita", RITA, PASSWORD);
+        StubServer.grantPlan(RITA, "premium");
+        return logIn(RITA, PASSWORD);
     }
 
     protected static void assertText(String expected, Activity activity, int id) {

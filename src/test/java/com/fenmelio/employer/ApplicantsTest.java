@@ -139,7 +139,7 @@ public class ApplicantsTest extends AppTestBase {
 
     /** Posts a job through the app, Alice (21) and Chen (23) apply with these statuses, then Job detail's candidates. */
     private JobDetailActivity jobWithApplicants(String aliceStatus, String chenStatus) {
-        HomeActivity home = JobPostTest.premiumHome();
+        HomeActivity home = premiumHome();
         String jobId = JobPostTest.postJob(home).id;
         alice = StubServer.apply(jobId, "21");
         chen = StubServer.apply(jobId, "23");
@@ -166,10 +166,6 @@ public class ApplicantsTest extends AppTestBase {
         EditText field = detail.findViewById(R.id.etSearch);
         field.setText(name);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -25,18 +25,7 @@ import org.junit.Test;
 
 /** Jobs 11-13: information pages, payment history and detail, membership plans. */
 public class BrowseJobsTest extends AppTestBase {
-    private static final String EMAIL = "rita@firm.example";
-
-    /** Lays the list out and returns the view of one row. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
+    private static final String EMAIL = RITA;
 
     @Test
     public void eachInformationPageLoadsItsTitleAndTextAndBlogOpensTheBlog() {

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +34,7 @@ import java.util.List;
 
 /** Jobs 14-17: candidate search and filter, candidate profile and favourites, certificates. */
 public class CandidateJobsTest extends AppTestBase {
-    private static final String EMAIL = "rita@firm.example";
+    private static final String EMAIL = RITA;
     private static final List<String> ALL = Arrays.asList("Alice Walker", "Bruno Costa", "Chen Wei", "Dina Haddad");
 
     /** The search screen's filter statics outlive a test when its activity is not destroyed. */
@@ -51,13 +47,6 @@ public class CandidateJobsTest extends AppTestBase {
         FilterActivity.cusinePosition = FilterActivity.cusinePosition1 = -1;
     }
 
-    /** A premium account's dashboard, loaded after the plan was granted. */
-    private static HomeActivity premiumHome() {
-        signUp("Rita", EMAIL, PASSWORD);
-        StubServer.grantPlan(EMAIL, "premium");
-        return logIn(EMAIL, PASSWORD);
-    }
-
     /** Home -> Search, with the first reply shown; the controller drives pause/resume. */
     private static ActivityController<SearchCandidateActivity> search(HomeActivity home) {
         click(home, R.id.llSearch);
@@ -66,16 +55,6 @@ public class CandidateJobsTest extends AppTestBase {
         ActivityController<SearchCandidateActivity> search = Robolectric.buildActivity(SearchCandidateActivity.class, started[0]).setup();
         waitFor("candidates", () -> names(search.get()).equals(ALL));
         return search;
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The texts of one view of every row of a list. */
@@ -111,12 +90,7 @@ public class CandidateJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
-        click(filter, field);
-        filter.getFragmentManager().executePendingTransactions();
-        DialogFragment dialog = (DialogFragment) filter.getFragmentManager().findFragmentByTag("Data");
-        ListView list = dialog.getView().findViewById(R.id.lvChooseCategory);
-        list.performItemClick(null, position, position);
-        dialog.getView().findViewById(R.id.btnOk).performClick();
+        AppTestBase.pick(filter, field, position);
     }
 
     @Test

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +40,7 @@ import java.util.Set;
 
 /** Jobs 18, 19, 21, 22 and the expired token on saving a job. Its static helpers serve ApplicantsTest too. */
 public class JobPostTest extends AppTestBase {
-    static final String EMAIL = "rita@firm.example";
+    static final String EMAIL = RITA;
     /** The form's checks in validate() order; fills(cj)[i] fills the field MESSAGES[i] asks for. */
     static final int[] MESSAGES = {R.string.title_error, R.string.cat_error, R.string.des_error,
             R.string.job_type_error, R.string.designation_error, R.string.skills_error, R.string.exp_error,
@@ -176,13 +173,6 @@ public class JobPostTest extends AppTestBase {
 
     // ---- helpers, shared with ApplicantsTest ----
 
-    /** Rita signs up, gets the premium plan, and logs in: a dashboard that allows posting jobs. */
-    static HomeActivity premiumHome() {
-        signUp("Rita", EMAIL, PASSWORD);
-        StubServer.grantPlan(EMAIL, "premium");
-        return logIn(EMAIL, PASSWORD);
-    }
-
     /** Home -> Create job, once its lists have arrived. */
     static CreateJobActivity openCreate(HomeActivity home) {
         click(home, R.id.cvCreateJob);
@@ -264,18 +254,6 @@ public class JobPostTest extends AppTestBase {
         click(skills, R.id.tvSave);
         ShadowActivity result = shadowOf(skills);
         shadowOf(form).receiveResult(request, result.getResultCode(), result.getResultIntent());
-    }
-
-    /** Clicks a field that opens a selection DialogFragment, taps row `row` and OK. */
-    static void pick(Activity activity, int field, int row) {
-        click(activity, field);
-        activity.getFragmentManager().executePendingTransactions();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Data");
-        ListView list = dialog.getView().findViewById(R.id.lvChooseCategory);
-        list.performItemClick(null, row, row);
-        dialog.getView().findViewById(R.id.btnOk).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the list out and returns its row views. */
