@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ import com.fenmelio.employer.activity.ProfileActivity;
 import com.fenmelio.employer.activity.SearchCandidateActivity;
 import com.fenmelio.employer.activity.SettingActivity;
 import com.fenmelio.employer.dialog.DialogSelectLocation;
+import com.fenmelio.employer.model.UserData;
 import com.fenmelio.employer.utils.Preference;
 import com.fenmelio.stub.StubServer;
 
@@ -173,6 +175,7 @@ public class AccountJobsTest extends AppTestBase {
         HomeActivity home = newAccount("Ada", EMAIL);
         click(home, R.id.llProfile);
         ProfileActivity profile = next(home, ProfileActivity.class);
+        assertEquals(EMAIL, ((UserData) profile.getIntent().getSerializableExtra("USER_DATA")).getEmail_address());
         waitFor("profile", () -> !text(profile, R.id.tvEmail).isEmpty());
         assertText("Ada Tester", profile, R.id.tvName);
         assertText(EMAIL, profile, R.id.tvEmail);
@@ -233,6 +236,22 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void locationPickerShownWhenTheFormIsRebuiltStillPicks() {
+        HomeActivity home = newAccount("Ada", EMAIL);
+        click(home, R.id.llProfile);
+        ProfileActivity profile = next(home, ProfileActivity.class);
+        click(profile, R.id.ivEdit);
+        ActivityController<EditProfileActivity> edit = nextController(profile, EditProfileActivity.class);
+        JobPostTest.settle();
+        click(edit.get(), R.id.etLocation);
+        waitFor("location dialog", () -> edit.get().getFragmentManager().findFragmentByTag("Data") != null);
+        edit.recreate();
+        JobPostTest.settle();
+        choose(edit.get(), 3);
+        assertText("Sydney", edit.get(), R.id.etLocation);
+    }
+
+    @Test
     public void editProfileRequiresEachFieldInOrder() {
         EditProfileActivity edit = editProfile(newAccount("Ada", EMAIL));
         int[] fields = {R.id.etFirstName, R.id.etLastName, R.id.etPosition, R.id.etNumber, R.id.etCompanyName,
@@ -266,10 +285,14 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(edit.getString(R.string.take_photo), chooser.getListView().getAdapter().getItem(0).toString());
         chooser.getListView().performItemClick(null, 0, 0);
 
-        // The camera writes its picture to the file it was given, then returns RESULT_OK.
+        // The camera gets a content uri for temp.jpg at the top of external storage.
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
+
+        // The camera writes its picture to the file, then returns RESULT_OK.
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -279,6 +302,13 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(name, name.startsWith("profile_"));
         assertNotNull(StubServer.file("user/full/" + name));
         assertTrue(StubServer.file("user/full/" + name).length > 0);
+
+        // A result whose storage folder cannot be listed is read all the same, without a crash.
+        clickOk();
+        photo.delete();
+        photo.getParentFile().delete();
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        JobPostTest.settle();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmelio.employer.activity.HomeActivity;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,9 +44,13 @@ public abstract class AppTestBase {
     protected static final String RITA = "rita@firm.example";
 
     @Before
-    public void resetStub() {
+    public void resetStub() throws ReflectiveOperationException {
         StubServer.reset();
         HomeActivity.TOKEN = "";
+        // FileProvider keeps the roots it first met, and each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */
@@ -141,10 +148,17 @@ public abstract class AppTestBase {
     /** Clicks a field that opens a selection DialogFragment, taps row `row` and OK. */
     protected static void pick(Activity activity, int field, int row) {
         click(activity, field);
+        choose(activity, row);
+    }
+
+    /** In the selection DialogFragment that shows, taps row `row` (none when negative) and OK. */
+    protected static void choose(Activity activity, int row) {
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Data");
-        ListView list = dialog.getView().findViewById(R.id.lvChooseCategory);
-        list.performItemClick(null, row, row);
+        if (row >= 0) {
+            ListView list = dialog.getView().findViewById(R.id.lvChooseCategory);
+            list.performItemClick(null, row, row);
+        }
         dialog.getView().findViewById(R.id.btnOk).performClick();
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();

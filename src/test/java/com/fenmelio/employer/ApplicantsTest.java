@@ -4,6 +4,7 @@ import static com.fenmelio.employer.JobPostTest.rows;
 import static com.fenmelio.employer.JobPostTest.settle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -114,6 +116,24 @@ public class ApplicantsTest extends AppTestBase {
         StubServer.Mail mail = StubServer.mails().get(StubServer.mails().size() - 1);
         assertEquals("applicants|Interview invitation|Please pick a time.", mail.kind + "|" + mail.subject + "|" + mail.message);
         assertEquals(asList("alice.walker@mail.example", "chen.wei@mail.example"), mail.to);
+    }
+
+    @Test
+    public void eachRowShowsItsOwnTickAndANewSelectionStartsWithNone() {
+        JobDetailActivity detail = jobWithApplicants("", "");
+        click(detail, R.id.tvSendEmail);
+        rows(list(detail)).get(0).findViewById(R.id.cbEmail).performClick();
+        // Chen, alone after a search, is bound in the row that showed Alice's tick.
+        search(detail, "chen");
+        assertFalse(((CheckBox) rows(list(detail)).get(0).findViewById(R.id.cbEmail)).isChecked());
+        click(detail, R.id.tvTotal1);
+        click(detail, R.id.tvCancel);
+
+        click(detail, R.id.tvSendEmail);
+        assertFalse(((CheckBox) rows(list(detail)).get(0).findViewById(R.id.cbEmail)).isChecked());
+        rows(list(detail)).get(1).findViewById(R.id.cbEmail).performClick();
+        click(detail, R.id.tvOk);
+        assertEquals("chen.wei@mail.example", text(ShadowDialog.getLatestDialog(), R.id.etSelectEmail));
     }
 
     @Test

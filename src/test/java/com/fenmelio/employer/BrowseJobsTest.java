@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -19,9 +21,14 @@ import com.fenmelio.employer.activity.PaymentDetailActivity;
 import com.fenmelio.employer.activity.PaymentListActivity;
 import com.fenmelio.employer.activity.SettingActivity;
 import com.fenmelio.employer.activity.WebViewActivity;
+import com.fenmelio.employer.carousellayout.ItemFragment;
 import com.fenmelio.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 /** Jobs 11-13: information pages, payment history and detail, membership plans. */
 public class BrowseJobsTest extends AppTestBase {
@@ -116,5 +123,26 @@ public class BrowseJobsTest extends AppTestBase {
                 assertEquals("$29", text(view, R.id.tvPrice));
             }
         }
+    }
+
+    @Test
+    public void planPagesRebuiltFromSavedStateStillShowTheirPlans() {
+        HomeActivity home = newAccount("Rita", EMAIL);
+        click(home, R.id.cvUpgratePlan);
+        waitFor("plans to start", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<MembershipPlan> plans = Robolectric.buildActivity(MembershipPlan.class, intent).setup();
+        ViewPager pager = plans.get().findViewById(R.id.pager);
+        waitFor("plans", () -> pager.getAdapter() != null);
+        pager.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        Bundle state = new Bundle();
+        plans.pause().saveInstanceState(state).stop();
+
+        // As after the process was gone: the pages come back from the saved state alone, and a
+        // page made since holds no plans.
+        ItemFragment.newInstance(plans.get(), 0, 1f, new ArrayList<>());
+        MembershipPlan restored = Robolectric.buildActivity(MembershipPlan.class, intent).setup(state).get();
+        Fragment page = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        assertEquals("basic", text(page.getView(), R.id.tvPlanType));
     }
 }

@@ -1,12 +1,16 @@
 package com.fenmelio.employer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,6 +163,35 @@ public class CandidateJobsTest extends AppTestBase {
     }
 
     @Test
+    public void filterPickersWaitForTheirListsKeepTheHighlightedRowAndSurviveARebuild() throws Exception {
+        premiumHome();
+        // With the lists' request refused (a stale session), a picker opens nothing.
+        String token = HomeActivity.TOKEN;
+        HomeActivity.TOKEN = "stale";
+        FilterActivity refused = open(FilterActivity.class);
+        waitForDialog(refused.getString(R.string.login_again));
+        click(refused, R.id.etSelectExp);
+        click(refused, R.id.etSelectSalary);
+        refused.getFragmentManager().executePendingTransactions();
+        assertNull(refused.getFragmentManager().findFragmentByTag("Data"));
+
+        HomeActivity.TOKEN = token;
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class).setup();
+        FilterActivity filter = controller.get();
+        pick(filter, R.id.etSelectExp, 1);
+        pick(filter, R.id.etSelectSalary, 0);
+        // Reopened, the experience picker highlights "1-3 years"; OK without a tap keeps it.
+        pick(filter, R.id.etSelectExp, -1);
+        assertText("1-3 years", filter, R.id.etSelectExp);
+
+        // A picker that shows while the screen is rebuilt still picks.
+        click(filter, R.id.etSelectSalary);
+        controller.recreate();
+        choose(controller.get(), 2);
+        assertText("$60,000 - $100,000", controller.get(), R.id.etSelectSalary);
+    }
+
+    @Test
     public void candidateProfileShowsTheCandidateAndTheStarAddsAndRemovesTheFavourite() {
         SearchCandidateActivity search = search(premiumHome()).get();
         row(search.findViewById(R.id.rvList), 0).performClick();
@@ -188,13 +222,7 @@ public class CandidateJobsTest extends AppTestBase {
 
     @Test
     public void favouritesListsThemDeleteRemovesOneAndARowOpensTheProfile() {
-        HomeActivity home = newAccount("Rita", EMAIL);
-        for (String id : new String[]{"21", "23"}) {
-            click(profile(id, "0"), R.id.ivFav);
-            waitFor("favourite " + id, () -> StubServer.account(EMAIL).favourites.contains(id));
-        }
-        click(home, R.id.cvFavCandi);
-        FavoriteActivity favourites = next(home, FavoriteActivity.class);
+        FavoriteActivity favourites = favourites("21", "23");
         waitFor("favourites", () -> names(favourites).equals(Arrays.asList("Alice Walker", "Chen Wei")));
 
         row(favourites.findViewById(R.id.rvList), 0).findViewById(R.id.ivDeleteJob).performClick();
@@ -205,6 +233,37 @@ public class CandidateJobsTest extends AppTestBase {
         CandidateProfileActivity profile = next(favourites, CandidateProfileActivity.class);
         waitFor("profile", () -> text(profile, R.id.tvCadName).equals("Chen Wei(Male)"));
         assertEquals(R.drawable.ic_favyes, drawable(profile, R.id.ivFav));
+    }
+
+    @Test
+    public void aFavouriteWithoutAPictureDoesNotShowTheOneBefore() {
+        FavoriteActivity favourites = favourites("21", "24");
+        RecyclerView list = favourites.findViewById(R.id.rvList);
+        waitFor("Alice's picture", () -> {
+            // Picasso hands its results over in batches, a moment later on the clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return picture(list) != null && picture(list).getClass().getSimpleName().equals("PicassoDrawable");
+        });
+        Drawable alice = picture(list);
+        // Deleting Alice binds Dina, who has no picture, in the row that showed Alice's.
+        row(list, 0).findViewById(R.id.ivDeleteJob).performClick();
+        waitFor("list after delete", () -> names(favourites).equals(Collections.singletonList("Dina Haddad")));
+        assertNotSame(alice, picture(list));
+    }
+
+    /** A new account stars these candidates on their profiles, then Home -> Favourites. */
+    private static FavoriteActivity favourites(String... ids) {
+        HomeActivity home = newAccount("Rita", EMAIL);
+        for (String id : ids) {
+            click(profile(id, "0"), R.id.ivFav);
+            waitFor("favourite " + id, () -> StubServer.account(EMAIL).favourites.contains(id));
+        }
+        click(home, R.id.cvFavCandi);
+        return next(home, FavoriteActivity.class);
+    }
+
+    private static Drawable picture(RecyclerView list) {
+        return ((ImageView) row(list, 0).findViewById(R.id.cvImg2)).getDrawable();
     }
 
     @Test

@@ -1,17 +1,24 @@
 package com.fenmelio.employer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
@@ -26,9 +33,12 @@ import com.fenmelio.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +47,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 18, 19, 21, 22 and the expired token on saving a job. Its static helpers serve ApplicantsTest too. */
 public class JobPostTest extends AppTestBase {
@@ -169,6 +181,89 @@ public class JobPostTest extends AppTestBase {
         next(form, LoginActivity.class);
         assertEquals("", HomeActivity.TOKEN);
         assertTrue(StubServer.jobs(EMAIL).isEmpty());
+    }
+
+    @Test
+    public void pickersWaitForTheirListsAndOkKeepsTheHighlightedRow() {
+        HomeActivity home = premiumHome();
+        // With the lists' requests refused (a stale session), a picker opens nothing.
+        HomeActivity.TOKEN = "stale";
+        CreateJobActivity refused = openCreate(home);
+        for (int field : new int[]{R.id.etJobCategory, R.id.etJobType, R.id.etExperience, R.id.etAnnualSalary}) {
+            click(refused, field);
+        }
+        refused.getFragmentManager().executePendingTransactions();
+        assertNull(refused.getFragmentManager().findFragmentByTag("Data"));
+
+        HomeActivity.TOKEN = StubServer.account(EMAIL).token;
+        CreateJobActivity form = openCreate(home);
+        pick(form, R.id.etExperience, 2);
+        pick(form, R.id.etJobCategory, 1);
+        // Reopened, the experience picker highlights "3-5 years"; OK without a tap keeps it.
+        pick(form, R.id.etExperience, -1);
+        assertText("3-5 years", form, R.id.etExperience);
+        assertText("Sales and Marketing", form, R.id.etJobCategory);
+    }
+
+    @Test
+    public void aPickerShownWhenTheFormIsRebuiltStillPicks() {
+        HomeActivity home = premiumHome();
+        click(home, R.id.cvCreateJob);
+        waitFor("create job", () -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<CreateJobActivity> form = Robolectric.buildActivity(CreateJobActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        click(form.get(), R.id.etExperience);
+        form.recreate();
+        settle();
+        choose(form.get(), 3);
+        assertText("5+ years", form.get(), R.id.etExperience);
+    }
+
+    @Test
+    public void addSkillsAddsOnlyPickedSkillsAndTakesRemovedOnesBack() {
+        CreateJobActivity form = openCreate(premiumHome());
+        click(form, R.id.etSkills);
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        AddSkillsActivity skills = Robolectric.buildActivity(AddSkillsActivity.class, request).setup().get();
+        settle();
+        RecyclerView chosen = skills.findViewById(R.id.rvCoverLetter);
+        pick(skills, R.id.etSkill, 1);
+        click(skills, R.id.tvAddSkill);
+        // Typed text is no pick, and neither is OK in the picker without a tap.
+        type(skills, R.id.etSkill, "Android");
+        click(skills, R.id.tvAddSkill);
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        type(skills, R.id.etSkill, "");
+        pick(skills, R.id.etSkill, -1);
+        assertText("", skills, R.id.etSkill);
+
+        // Four more leave three skills to pick; the fifth chosen one, removed, can be picked again.
+        for (int i = 0; i < 4; i++) {
+            pick(skills, R.id.etSkill, 0);
+            click(skills, R.id.tvAddSkill);
+        }
+        row(chosen, 4).findViewById(R.id.ivCross).performClick();
+        pick(skills, R.id.etSkill, 3);
+        assertText("Sales", skills, R.id.etSkill);
+        click(skills, R.id.tvSave);
+        assertEquals("Android,Java,SQL,Python", shadowOf(skills).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void takePhotoHandsTheCameraAContentUriAndTheShotBecomesTheLogo() throws Exception {
+        CreateJobActivity form = openCreate(premiumHome());
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(form, R.id.etCompanyLogo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // The provider's root is the top of external storage, where the camera writes the shot.
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertText(form.getString(R.string.image_select), form, R.id.etCompanyLogo);
     }
 
     // ---- helpers, shared with ApplicantsTest ----

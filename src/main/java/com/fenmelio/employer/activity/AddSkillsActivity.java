@@ -124,7 +124,10 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                             SkillData data;
                             try {
                                 data = gson.fromJson(jsonArray.getJSONObject(i).toString(), SkillData.class);
-                                skillData.add(data);
+                                // Skills already selected (passed in as "list") are not offered again.
+                                if (!isSelected(data)) {
+                                    skillData.add(data);
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -161,6 +164,15 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         };
     }
 
+    private boolean isSelected(SkillData skill) {
+        for (SkillData selected : courseList) {
+            if (selected.getId().equals(skill.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onFinishDialog(int req) {
         if (req == RESULT_OK) {
@@ -186,9 +198,10 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                     if (cusinePosition != -1) {
                         courseList.add(skillData.get(cusinePosition));
                         // The chosen skill moves from the pick list to the selected list, so it
-                        // cannot be offered or added twice; cusinePosition must still refer to
-                        // skillData as it was when the dialog closed.
+                        // cannot be offered or added twice; the pick is then spent, since its
+                        // index no longer refers to the same skill.
                         skillData.remove(cusinePosition);
+                        cusinePosition = -1;
                         educationAdapter.notifyDataSetChanged();
                         etSkill.setText("");
                     }
@@ -247,10 +260,8 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                     // rebinds every row, so each row's listener keeps pointing at its current
                     // index.
                     courseList.remove(position);
-                    // The removed skill is reinserted at its position in courseList, not its old
-                    // place in skillData, so the pick list order can shift; add(index) throws if
-                    // that position is beyond skillData's current size.
-                    skillData.add(position, courseData);
+                    // The removed skill goes back to the end of the pick list.
+                    skillData.add(courseData);
                     educationAdapter.notifyDataSetChanged();
                 }
             });

@@ -64,9 +64,11 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
         try {
             JSONObject obj = new JSONObject(Preference.getInstance(this).getString("userDetail"));
             userData = gson.fromJson(obj.toString(), UserData.class);
-            // Gson leaves a missing name field null, so string concatenation would show the word
-            // "null" in the name box.
-            etFullName.setText(userData.getFirst_name()+" "+userData.getLast_name());
+            // Gson leaves a missing name field null; it counts as empty, so the word "null" never
+            // shows in the name box.
+            String firstName = userData.getFirst_name() == null ? "" : userData.getFirst_name();
+            String lastName = userData.getLast_name() == null ? "" : userData.getLast_name();
+            etFullName.setText((firstName + " " + lastName).trim());
             etEmail.setText(userData.getEmail_address());
         } catch (JSONException e) {
             e.printStackTrace();

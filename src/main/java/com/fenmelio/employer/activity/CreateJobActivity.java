@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -168,6 +169,10 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_job);
+        // A selection dialog the system rebuilds still indexes the list it was opened with.
+        if (savedInstanceState != null) {
+            userStatusList = (ArrayList<ConstantData>) savedInstanceState.getSerializable("userStatusList");
+        }
 
         // Taps outside an input close the soft keyboard for the whole layout.
         new HideKeyboard().setupUI(findViewById(R.id.ll), this);
@@ -272,6 +277,12 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("userStatusList", userStatusList);
     }
 
     /**
@@ -775,9 +786,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes its full-size result to temp.jpg in external storage, and
-                    // onActivityResult reads it back from that same path.
+                    // onActivityResult reads it back from that same path. The camera app gets a
+                    // content uri for it from the app's FileProvider, with leave to write it.
                     File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, getPackageName() + ".provider", f));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 1);
                 } else if (options[item].equals("Choose from Gallery")) {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -818,10 +831,14 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             if (requestCode == 1) {
 
                 File f = new File(Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals("temp.jpg")) {
-                        f = temp;
-                        break;
+                // The listing is null when the storage folder cannot be read.
+                File[] files = f.listFiles();
+                if (files != null) {
+                    for (File temp : files) {
+                        if (temp.getName().equals("temp.jpg")) {
+                            f = temp;
+                            break;
+                        }
                     }
                 }
                 try {
@@ -907,8 +924,12 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -974,7 +995,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -1011,7 +1032,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                 }
                 Utils.showDialog(context, errorMessage);
                 error.printStackTrace();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -1108,7 +1129,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
 
 
                     if (response_status.equalsIgnoreCase("success")) {
-                        userStatusList.clear();
+                        // userStatusList stays: it may belong to a picker that is open now.
                         jsonArrayResponseData = jsonObjectData.getJSONArray("response_data");
 
                     } else {
@@ -1216,6 +1237,10 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      */
     private void showData4() {
 
+        // The category list has not arrived (or its request failed): no list to show yet.
+        if (jsonArrayResponseData == null) {
+            return;
+        }
         userStatusList.clear();
 
         for (int i = 0; i < jsonArrayResponseData.length(); i++) {
@@ -1250,7 +1275,9 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         try {
             jsonArrayResponseData = responseData.getJSONArray("worktype");
         } catch (JSONException e) {
+            // The constants have not arrived (or their request failed): no list to show yet.
             e.printStackTrace();
+            return;
         }
 
         for (int i = 0; i < jsonArrayResponseData.length(); i++) {
@@ -1285,7 +1312,9 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         try {
             jsonArrayResponseData = responseData.getJSONArray("experience");
         } catch (JSONException e) {
+            // The constants have not arrived (or their request failed): no list to show yet.
             e.printStackTrace();
+            return;
         }
 
         for (int i = 0; i < jsonArrayResponseData.length(); i++) {
@@ -1320,7 +1349,9 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         try {
             jsonArrayResponseData = responseData.getJSONArray("salary");
         } catch (JSONException e) {
+            // The constants have not arrived (or their request failed): no list to show yet.
             e.printStackTrace();
+            return;
         }
 
         for (int i = 0; i < jsonArrayResponseData.length(); i++) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -81,6 +82,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
+        // A location dialog the system rebuilds still indexes the list it was opened with.
+        if (savedInstanceState != null) {
+            list = (ArrayList<LocationData>) savedInstanceState.getSerializable("list");
+        }
         new HideKeyboard().setupUI(findViewById(R.id.ll), EditProfileActivity.this);
         context = EditProfileActivity.this;
         ivBack = findViewById(R.id.ivBack);
@@ -106,6 +111,12 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         ivBack.setOnClickListener(this);
         tvUpdate.setOnClickListener(this);
         etLocation.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list", list);
     }
 
     private void callWS() {
@@ -438,9 +449,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                     else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes its output to temp.jpg at the top of external storage,
-                        // and request code 1 later reads it back from that same path.
+                        // and request code 1 later reads it back from that same path. The camera
+                        // app gets a content uri for it from the app's FileProvider.
                         File f = new File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg");
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, getPackageName() + ".provider", f));
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(intent, 1);
                     }
                 } else if (options[item].equals(getString(R.string.choose_from_gallery))) {
@@ -478,10 +491,14 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 File f = new File(android.os.Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals("temp.jpg")) {
-                        f = temp;
-                        break;
+                // The listing is null when the storage folder cannot be read.
+                File[] files = f.listFiles();
+                if (files != null) {
+                    for (File temp : files) {
+                        if (temp.getName().equals("temp.jpg")) {
+                            f = temp;
+                            break;
+                        }
                     }
                 }
                 try {
@@ -583,8 +600,12 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -641,9 +662,9 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Runs after the try/catch, so the dialog is hidden even when the response
+                        // Runs after the try/catch, so the dialog is closed even when the response
                         // body is not valid JSON.
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -681,7 +702,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
                 Utils.showDialog(EditProfileActivity.this, errorMsg);
                 error.printStackTrace();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 

@@ -274,13 +274,15 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
             holder.tvCandidateName.setText(userData.getFirst_name()+" "+userData.getLast_name());
             holder.tvCandidateEmail.setText(userData.getEmail_address());
 
-            // Rows with no image load nothing, so a recycled view can still show the previous
-            // row's picture.
+            // Rows with no image show the default user icon, so a recycled view does not keep the
+            // previous row's picture.
             if (userData.getProfile_image() != null && !userData.getProfile_image().isEmpty()) {
                 Picasso.with(context)
                         .load("https://www.employer-portal.example/app/webroot/files/user/full/" + userData.getProfile_image())
                         .error(R.drawable.ic_user)
                         .into(holder.cvImg2);
+            } else {
+                Picasso.with(context).load(R.drawable.ic_user).error(R.drawable.ic_user).fit().into(holder.cvImg2);
             }
 
             holder.llMain.setOnClickListener(new View.OnClickListener() {

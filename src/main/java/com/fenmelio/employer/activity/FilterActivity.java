@@ -59,8 +59,8 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
      */
     ArrayList<ConstantData> userStatusList = new ArrayList<>();
     /**
-     * Stays an empty object until the constants request succeeds. A picker opened before then
-     * finds no array to read.
+     * Stays an empty object until the constants request succeeds. A picker tapped before then
+     * finds no array to read and does not open.
      */
     private JSONObject responseData = new JSONObject();
 
@@ -73,6 +73,10 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
+        // A selection dialog the system rebuilds still indexes the list it was opened with.
+        if (savedInstanceState != null) {
+            userStatusList = (ArrayList<ConstantData>) savedInstanceState.getSerializable("userStatusList");
+        }
 
         new HideKeyboard().setupUI(findViewById(R.id.ll), FilterActivity.this);
         context = FilterActivity.this;
@@ -105,6 +109,12 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
         // Fetches the experience and salary options once per screen creation. The pickers read the
         // stored response rather than making a new request.
         getData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("userStatusList", userStatusList);
     }
 
     @Override
@@ -228,7 +238,9 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
             array = responseData.getJSONArray("experience");
 
         } catch (JSONException e) {
+            // The constants have not arrived (or their request failed): no list to show yet.
             e.printStackTrace();
+            return;
         }
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -264,7 +276,9 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
             array = responseData.getJSONArray("salary");
 
         } catch (JSONException e) {
+            // The constants have not arrived (or their request failed): no list to show yet.
             e.printStackTrace();
+            return;
         }
         for (int i = 0; i < array.length(); i++) {
             try {

@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         dlMain = findViewById(R.id.dlMain);
         slideMenu = findViewById(R.id.slideMenu);
         main_layout = findViewById(R.id.main_layout);
-        toggle = new ActionBarDrawerToggle(HomeActivity.this, dlMain, R.string.close_drawer, R.string.open_drawer) {
+        toggle = new ActionBarDrawerToggle(HomeActivity.this, dlMain, R.string.open_drawer, R.string.close_drawer) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
@@ -151,6 +151,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String userDetail = Preference.getInstance(HomeActivity.this).getString("userDetail");
             JSONObject userJson = new JSONObject(userDetail);
             UserData data = gson.fromJson(userJson.toString(), UserData.class);
+            // The profile screen is handed this same user.
+            user = data;
             tvUserName.setText("Welcome " + data.getFirst_name());
             tvName.setText("Welcome " + data.getFirst_name());
             // An empty image name skips loading, so the layout's default picture stays. If

@@ -834,7 +834,12 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 // is hidden.
                 if(candidateList.size() > 0) {
                     // Setting open to 1 and notifying the adapter makes each bound row show its
-                    // checkbox.
+                    // checkbox. Each new selection starts with no candidate ticked.
+                    if (open == 0) {
+                        for (CandidateData data : candidateList) {
+                            data.setSelected(false);
+                        }
+                    }
                     open = 1;
                     candidateAdapter.notifyDataSetChanged();
                     llEmail.setVisibility(View.VISIBLE);
@@ -1153,9 +1158,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             holder.tvCandidateName.setText(jobData.getFirst_name() + " " + jobData.getLast_name());
             holder.tvCandidateEmail.setText(jobData.getContact());
             holder.tvDate.setText(ChangeDateFormat.getNewDateTimeFromDate(jobData.getCreated()));
-            // The checkbox is shown only in email selection mode. Its checked state is not set
-            // from isSelected when a row is bound, so a recycled view can show a state left over
-            // from another row.
+            // The checkbox is shown only in email selection mode. Its checked state comes from
+            // isSelected, so a recycled view shows this row's own choice.
+            holder.cbEmail.setChecked(jobData.isSelected());
             if(open == 1)
             {
                 holder.cbEmail.setVisibility(View.VISIBLE);

@@ -75,12 +75,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // flips isVisible.
                 if (isVisible == false) {
                     isVisible = true;
-                    etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ivEye.setImageResource(R.drawable.ic_hide_pass);
+                    etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    ivEye.setImageResource(R.drawable.ic_show_pass);
                 } else if (isVisible) {
                     isVisible = false;
-                    ivEye.setImageResource(R.drawable.ic_show_pass);
-                    etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    ivEye.setImageResource(R.drawable.ic_hide_pass);
+                    etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
             case R.id.tvSignUp:

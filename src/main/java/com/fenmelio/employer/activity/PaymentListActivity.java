@@ -116,7 +116,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
             public void notifySuccess(String requestTag, String response) {
                 try {
                     // A response that is not JSON, or lacks response_status or response_msg,
-                    // throws JSONException and is only logged, leaving the screen unchanged.
+                    // throws JSONException, which shows the failure message.
                     JSONObject jsonObjectmain = new JSONObject(response);
 
                     String responseStatus = jsonObjectmain.getString("response_status");
@@ -126,7 +126,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
 
                     if (responseStatus.equalsIgnoreCase("success")) {
                         // Clearing before parsing means a JSONException partway through the loop
-                        // leaves only the rows parsed so far.
+                        // leaves only the rows parsed so far, which the catch shows.
                         castleList.clear();
 
                         JSONArray response_data = jsonObjectmain.getJSONArray("response_data");
@@ -175,6 +175,10 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The list may have been cleared or partly refilled: show what it holds now.
+                    swipeRefreshLayout.setRefreshing(false);
+                    castleAdapter.notifyDataSetChanged();
+                    Utils.getErrors(context, e.toString());
                 }
             }
 

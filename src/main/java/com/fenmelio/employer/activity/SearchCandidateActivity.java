@@ -259,10 +259,10 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
                                 FavoriteData candidateData = gson.fromJson(Array.getJSONObject(i).toString(), FavoriteData.class);
                                 mainList.add(candidateData);
                             }
-                            // The list is shown unfiltered even if etSearch holds text; the filter
-                            // runs again only on the next edit.
-                            castleList.addAll(mainList);
-                            castleAdapter.notifyDataSetChanged();
+                            // The name filter runs again over the new list, so the rows match the
+                            // text in etSearch.
+                            etSearch.setText(etSearch.getText().toString());
+                            etSearch.setSelection(etSearch.length());
                         }
                     } else {
                         // An exact match on this server message is the only path to logout. Any

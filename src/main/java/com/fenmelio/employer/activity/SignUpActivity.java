@@ -181,6 +181,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.getErrors(context, e.toString());
                 }
             }
 

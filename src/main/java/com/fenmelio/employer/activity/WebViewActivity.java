@@ -144,7 +144,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
                     JSONObject jsonObject = new JSONObject(response);
                     Log.d("getPAgeJsonRes", "fdf -" + jsonObject.toString()+"");
                     // getString throws JSONException when a key is missing, which skips every
-                    // branch and shows nothing to the user.
+                    // branch and shows the failure message.
                     String response_status = jsonObject.getString("response_status");
                     String response_msg = jsonObject.getString("response_msg");
 
@@ -174,6 +174,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.getErrors(context, e.toString());
                 }
             }
 

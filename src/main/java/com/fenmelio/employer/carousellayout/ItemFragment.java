@@ -23,25 +23,25 @@ public class ItemFragment extends Fragment {
 
     private static final String POSITON = "position";
     private static final String SCALE = "scale";
+    private static final String PLANS = "plans";
 
     /**
-     * Static, so every instance reads whichever list was passed to newInstance most recently, and
-     * the list is not kept in the arguments Bundle.
+     * The plans, read back from the arguments Bundle, so a fragment the system rebuilds still has
+     * them.
      */
-    private static ArrayList<MembershipPlanData> membershipPlanDatass = new ArrayList<>();
+    private ArrayList<MembershipPlanData> membershipPlanDatass = new ArrayList<>();
     private int screenHeight;
     private int screenWidth;
 
     /**
-     * Only the position and the scale go into the arguments; the plan data is shared through the
-     * static field.
+     * The position, the scale and the plans go into the arguments.
      */
     public static Fragment newInstance(MembershipPlan context, int pos,
                                        float scale, ArrayList<MembershipPlanData> membershipPlanDatas) {
         Bundle b = new Bundle();
         b.putInt(POSITON, pos);
         b.putFloat(SCALE, scale);
-        membershipPlanDatass = membershipPlanDatas;
+        b.putSerializable(PLANS, membershipPlanDatas);
 
         return Fragment.instantiate(context, ItemFragment.class.getName(), b);
     }
@@ -64,6 +64,7 @@ public class ItemFragment extends Fragment {
         // pos must be a valid index into membershipPlanDatass, otherwise get() throws.
         int pos = getArguments().getInt(POSITON);
         float scale = getArguments().getFloat(SCALE);
+        membershipPlanDatass = (ArrayList<MembershipPlanData>) getArguments().getSerializable(PLANS);
 
         LinearLayout l = (LinearLayout)
                 inflater.inflate(R.layout.row_membership, container, false);

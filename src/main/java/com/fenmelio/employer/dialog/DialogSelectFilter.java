@@ -26,8 +26,8 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
     private Button btnOk, btnCancel;
     private Adapter adapter;
     /**
-     * Static: the position the user tapped, which the OK button copies out; its value outlasts the
-     * dialog.
+     * Static: the position the OK button copies out, the preselected row until the user taps
+     * another; its value outlasts the dialog.
      */
     public static int selectedPosition;
     /**
@@ -42,12 +42,24 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
     int type;
     ReloadFragmentInterface rfi;
 
+    /**
+     * Used by the framework when it rebuilds the dialog; the options and type come back from the
+     * arguments and the caller is the activity.
+     */
+    public DialogSelectFilter() {
+    }
+
     public DialogSelectFilter(String[] mStringArray, int selectedPos, int type ,ReloadFragmentInterface rfi) {
         this.mStringArray = mStringArray;
         this.selectedPos = selectedPos;
+        // OK without a tap keeps the highlighted row, not a choice left by an earlier dialog.
+        selectedPosition = selectedPos;
         this.type = type;
         this.rfi = rfi;
-
+        Bundle args = new Bundle();
+        args.putStringArray("options", mStringArray);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -60,6 +72,9 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mStringArray = getArguments().getStringArray("options");
+        type = getArguments().getInt("type");
+        rfi = (ReloadFragmentInterface) getActivity();
         lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
         btnOk = (Button) view.findViewById(R.id.btnOk);
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -93,8 +108,12 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
                 dismiss();
                 break;
             case R.id.btnOk:
-                // Only types 1 and 2 store the selection and notify the caller; for any other type
-                // OK just closes the dialog.
+                // Only types 1 and 2 store the selection and notify the caller; for any other type,
+                // or with no row highlighted, OK just closes the dialog.
+                if (selectedPosition == -1) {
+                    dismiss();
+                    break;
+                }
                 if (type==1) {
                     FilterActivity.cusinePosition = selectedPosition;
                     // A negative code tells the caller which of the activity's fields was updated.

@@ -32,14 +32,26 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
     int type;
     ReloadFragmentInterface rfi;
 
+    /**
+     * Used by the framework when it rebuilds the dialog; the options and type come back from the
+     * arguments and the caller is the activity.
+     */
+    public DialogSelectJob() {
+    }
+
     public DialogSelectJob(String[] mStringArray, int selectedPos, int type, ReloadFragmentInterface rfi) {
         this.mStringArray = mStringArray;
         // Writes a static field: the most recently built dialog decides the highlighted row for
         // every instance.
         this.selectedPos = selectedPos;
+        // OK without a tap keeps the highlighted row, not a choice left by an earlier dialog.
+        selectedPosition = selectedPos;
         this.type = type;
         this.rfi = rfi;
-
+        Bundle args = new Bundle();
+        args.putStringArray("options", mStringArray);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -52,6 +64,9 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mStringArray = getArguments().getStringArray("options");
+        type = getArguments().getInt("type");
+        rfi = (ReloadFragmentInterface) getActivity();
         lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
         btnOk = (Button) view.findViewById(R.id.btnOk);
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -87,7 +102,12 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
                 break;
             case R.id.btnOk:
                 // Each type from 1 to 5 writes its own static field on CreateJobActivity and
-                // reports -type to the caller; cusinePosition3 is never written.
+                // reports -type to the caller; cusinePosition3 is never written. With no row
+                // highlighted, OK just closes the dialog.
+                if (selectedPosition == -1) {
+                    dismiss();
+                    break;
+                }
                 if (type == 1) {
                     CreateJobActivity.cusinePosition = selectedPosition;
                     rfi.onFinishDialog(-1);

@@ -37,13 +37,24 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
     ReloadFragmentInterface rfi;
 
     /**
+     * Used by the framework when it rebuilds the dialog; the options come back from the arguments
+     * and the caller is the activity.
+     */
+    public DialogSelectLocation() {
+    }
+
+    /**
      * There is no type argument: every instance uses the same title and the same result handling.
      */
     public DialogSelectLocation(String[] mStringArray, int selectedPos, ReloadFragmentInterface rfi) {
         this.mStringArray = mStringArray;
         this.selectedPos = selectedPos;
+        // OK without a tap keeps the highlighted row, not a choice left by an earlier dialog.
+        selectedPosition = selectedPos;
         this.rfi = rfi;
-
+        Bundle args = new Bundle();
+        args.putStringArray("options", mStringArray);
+        setArguments(args);
     }
 
     @Override
@@ -56,6 +67,8 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mStringArray = getArguments().getStringArray("options");
+        rfi = (ReloadFragmentInterface) getActivity();
         lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
         btnOk = (Button) view.findViewById(R.id.btnOk);
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -77,7 +90,11 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
                 dismiss();
                 break;
             case R.id.btnOk:
-
+                // With no row highlighted, OK just closes the dialog.
+                if (selectedPosition == -1) {
+                    dismiss();
+                    break;
+                }
                 // The same choice goes into both activities' static fields, whichever of the two
                 // opened the dialog.
                 EditProfileActivity.cusinePosition = selectedPosition;

@@ -1,6 +1,8 @@
 package com.fenmelio.employer.model;
 
-public class LocationData {
+import java.io.Serializable;
+
+public class LocationData implements Serializable {
     private String id;
     private String name;
 

@@ -1,6 +1,8 @@
 package com.fenmelio.employer.model;
 
-public class MembershipPlanData {
+import java.io.Serializable;
+
+public class MembershipPlanData implements Serializable {
     private String slug;
     private String amount;
     private String type_value;
