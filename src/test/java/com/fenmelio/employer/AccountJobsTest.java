@@ -56,14 +56,6 @@ public class AccountJobsTest extends AppTestBase {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Like next(), but keeps the controller so that the screen can be paused and resumed. */
-    private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     private static void resume(ActivityController<? extends Activity> screen) {
         screen.pause().resume();
     }

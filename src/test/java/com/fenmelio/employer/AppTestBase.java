@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -116,6 +117,14 @@ public abstract class AppTestBase {
         });
         shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Like next(), but keeps the controller so that the screen can be paused, resumed or rebuilt. */
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Clicks a view of the activity by id. */

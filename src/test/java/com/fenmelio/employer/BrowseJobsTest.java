@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -129,9 +128,7 @@ public class BrowseJobsTest extends AppTestBase {
     public void planPagesRebuiltFromSavedStateStillShowTheirPlans() {
         HomeActivity home = newAccount("Rita", EMAIL);
         click(home, R.id.cvUpgratePlan);
-        waitFor("plans to start", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityController<MembershipPlan> plans = Robolectric.buildActivity(MembershipPlan.class, intent).setup();
+        ActivityController<MembershipPlan> plans = nextController(home, MembershipPlan.class);
         ViewPager pager = plans.get().findViewById(R.id.pager);
         waitFor("plans", () -> pager.getAdapter() != null);
         pager.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
@@ -141,7 +138,7 @@ public class BrowseJobsTest extends AppTestBase {
         // As after the process was gone: the pages come back from the saved state alone, and a
         // page made since holds no plans.
         ItemFragment.newInstance(plans.get(), 0, 1f, new ArrayList<>());
-        MembershipPlan restored = Robolectric.buildActivity(MembershipPlan.class, intent).setup(state).get();
+        MembershipPlan restored = Robolectric.buildActivity(MembershipPlan.class, plans.get().getIntent()).setup(state).get();
         Fragment page = restored.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         assertEquals("basic", text(page.getView(), R.id.tvPlanType));
     }

@@ -209,9 +209,7 @@ public class JobPostTest extends AppTestBase {
     public void aPickerShownWhenTheFormIsRebuiltStillPicks() {
         HomeActivity home = premiumHome();
         click(home, R.id.cvCreateJob);
-        waitFor("create job", () -> shadowOf(home).peekNextStartedActivity() != null);
-        ActivityController<CreateJobActivity> form = Robolectric.buildActivity(CreateJobActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<CreateJobActivity> form = nextController(home, CreateJobActivity.class);
         settle();
         click(form.get(), R.id.etExperience);
         form.recreate();
