@@ -242,7 +242,7 @@ public class CandidateJobsTest extends AppTestBase {
         waitFor("Alice's picture", () -> {
             // Picasso hands its results over in batches, a moment later on the clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return picture(list) != null && picture(list).getClass().getSimpleName().equals("PicassoDrawable");
+            return list.getAdapter().getItemCount() > 0 && picture(list) != null && picture(list).getClass().getSimpleName().equals("PicassoDrawable");
         });
         Drawable alice = picture(list);
         // Deleting Alice binds Dina, who has no picture, in the row that showed Alice's.
