@@ -53,8 +53,8 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
      * The adapter reads this list directly. It must only be changed on the main thread and
      * followed by notifyDataSetChanged.
      */
-    ArrayList<FavoriteData> castleList = new ArrayList<>();
-    CastleListAdapter castleAdapter = new CastleListAdapter();
+    ArrayList<FavoriteData> favoriteList = new ArrayList<>();
+    FavoriteListAdapter favoriteAdapter = new FavoriteListAdapter();
 
     /**
      * Holds the candidate last tapped. Both the profile intent and the remove request read it, so
@@ -76,7 +76,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
         rvList = findViewById(R.id.rvList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         rvList.setLayoutManager(linearLayoutManager);
-        rvList.setAdapter(castleAdapter);
+        rvList.setAdapter(favoriteAdapter);
         ivBack.setOnClickListener(this);
     }
 
@@ -87,7 +87,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        getTruckList();
+        getFavoriteList();
     }
 
     @Override
@@ -95,14 +95,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
         // The spinner is hidden at once instead of waiting for the reply, so a slow or failed
         // request gives no visible progress.
         swipeRefreshLayout.setRefreshing(false);
-        getTruckList();
+        getFavoriteList();
     }
 
     /**
      * Each load builds a new callback and service, replacing the shared resultCallback field. The
      * request body is an empty map.
      */
-    private void getTruckList() {
+    private void getFavoriteList() {
         initCallbackDL();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getfavouritellist", getParamsDL(), HomeActivity.TOKEN);
@@ -127,14 +127,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
                     if (response_status.equalsIgnoreCase("success")) {
                         // The old list is cleared only on success. After an error or a bad
                         // response, the previous rows stay on screen.
-                        castleList.clear();
+                        favoriteList.clear();
 
                         JSONArray array = obj.getJSONArray("response_data");
                         // An empty result shows the retry text in place of the list.
                         // notifyDataSetChanged still runs so the cleared rows disappear.
                         if (array.length() == 0) {
                             swipeRefreshLayout.setRefreshing(false);
-                            castleAdapter.notifyDataSetChanged();
+                            favoriteAdapter.notifyDataSetChanged();
                             tvRetry.setVisibility(View.VISIBLE);
                             rvList.setVisibility(View.GONE);
                         } else {
@@ -143,11 +143,11 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
                             for (int i = 0; i < array.length(); i++) {
                                 // Each array element is parsed one by one. A single non-object
                                 // element throws and leaves the list partly filled.
-                                FavoriteData categoriesDataModel = gson.fromJson(array.getJSONObject(i).toString(), FavoriteData.class);
-                                castleList.add(categoriesDataModel);
+                                FavoriteData favoriteData = gson.fromJson(array.getJSONObject(i).toString(), FavoriteData.class);
+                                favoriteList.add(favoriteData);
                             }
                             swipeRefreshLayout.setRefreshing(false);
-                            castleAdapter.notifyDataSetChanged();
+                            favoriteAdapter.notifyDataSetChanged();
                         }
                     } else {
                         if (response_msg.equals("Token is invalid.")) {
@@ -183,7 +183,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
      * Removal replaces the shared callback with the removal handler. If a list request is still in
      * flight, its reply is handled by whichever callback the service was given when it was built.
      */
-    private void updateJob() {
+    private void removeFavorite() {
         initCallbackDL1();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/removetofavourite", getParamsDL1(), HomeActivity.TOKEN);
@@ -218,7 +218,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
                     // After a successful removal, the whole list is fetched again instead of
                     // removing the row locally.
                     if (response_status.equalsIgnoreCase("success")) {
-                        getTruckList();
+                        getFavoriteList();
                     } else {
                         if (response_msg.equals("Token is invalid.")) {
                             Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
@@ -258,18 +258,18 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
     }
 
 
-    private class CastleListAdapter extends RecyclerView.Adapter<CastleListAdapter.ViewHolder> {
+    private class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapter.ViewHolder> {
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_fav_list, parent, false);
-            return new CastleListAdapter.ViewHolder(v);
+            return new FavoriteListAdapter.ViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            final FavoriteData userData = castleList.get(position);
+            final FavoriteData userData = favoriteList.get(position);
 
             holder.tvCandidateName.setText(userData.getFirst_name()+" "+userData.getLast_name());
             holder.tvCandidateEmail.setText(userData.getEmail_address());
@@ -304,14 +304,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
                     // userData is captured per bind, so the tapped row's id is used even after
                     // views are recycled.
                     canId = userData.getCandidate_id();
-                    updateJob();
+                    removeFavorite();
                 }
             });
         }
 
         @Override
         public int getItemCount() {
-            return castleList.size();
+            return favoriteList.size();
         }
 
 

@@ -52,12 +52,12 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
      * Backing list for the adapter; it is cleared only after a successful response, so a failed or
      * rejected request keeps the rows already shown.
      */
-    ArrayList<PaymentData> castleList=new ArrayList<>();
+    ArrayList<PaymentData> paymentList=new ArrayList<>();
     /**
      * Created at field initialisation so it can be attached to the RecyclerView in onCreate before
-     * any data arrives; it reads castleList directly.
+     * any data arrives; it reads paymentList directly.
      */
-    CastleListAdapter castleAdapter=new CastleListAdapter();
+    PaymentListAdapter paymentAdapter=new PaymentListAdapter();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,10 +71,10 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
         rvList = findViewById(R.id.rvList);
         layoutManager=new LinearLayoutManager(context);
         rvList.setLayoutManager(layoutManager);
-        rvList.setAdapter(castleAdapter);
+        rvList.setAdapter(paymentAdapter);
 
         ivBack.setOnClickListener(this);
-        getTruckList();
+        getPaymentList();
     }
 
     @Override
@@ -83,14 +83,14 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
         // visible after a network error.
         swipeRefreshLayout.setRefreshing(false);
 
-        getTruckList();
+        getPaymentList();
     }
 
     /**
      * Each call builds a fresh callback and VolleyService; repeated refreshes can leave several
      * requests in flight, and each successful one clears and refills the same list.
      */
-    private void getTruckList() {
+    private void getPaymentList() {
 
         initCallbackDL();
         mVolleyService = new VolleyService(resultCallback, context);
@@ -127,7 +127,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
                     if (responseStatus.equalsIgnoreCase("success")) {
                         // Clearing before parsing means a JSONException partway through the loop
                         // leaves only the rows parsed so far, which the catch shows.
-                        castleList.clear();
+                        paymentList.clear();
 
                         JSONArray response_data = jsonObjectmain.getJSONArray("response_data");
                         // An empty result still notifies the adapter so the old rows disappear,
@@ -135,7 +135,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
                         if (response_data.length() == 0) {
                             swipeRefreshLayout.setRefreshing(false);
 
-                            castleAdapter.notifyDataSetChanged();
+                            paymentAdapter.notifyDataSetChanged();
                             rvList.setVisibility(View.GONE);
                             tvRetry.setVisibility(View.VISIBLE);
                         } else {
@@ -147,10 +147,10 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
                                 // Each element is round-tripped through a string so Gson can map
                                 // it onto PaymentData by field name.
                                 PaymentData paymentData = gson.fromJson(object.toString(), PaymentData.class);
-                                castleList.add(paymentData);
+                                paymentList.add(paymentData);
                             }
                             swipeRefreshLayout.setRefreshing(false);
-                            castleAdapter.notifyDataSetChanged();
+                            paymentAdapter.notifyDataSetChanged();
                         }
                     }  else if (responseMsg.equals("Token is invalid.")) {
                         // Session rejected: clear the stored login and go back to the login screen
@@ -177,7 +177,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
                     e.printStackTrace();
                     // The list may have been cleared or partly refilled: show what it holds now.
                     swipeRefreshLayout.setRefreshing(false);
-                    castleAdapter.notifyDataSetChanged();
+                    paymentAdapter.notifyDataSetChanged();
                     Utils.getErrors(context, e.toString());
                 }
             }
@@ -197,7 +197,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
                 break;
         }
     }
-    private class CastleListAdapter extends RecyclerView.Adapter<CastleListAdapter.ViewHolder> {
+    private class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.ViewHolder> {
 
 
 
@@ -210,7 +210,7 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            final PaymentData userData = castleList.get(position);
+            final PaymentData userData = paymentList.get(position);
             holder.tvPlanName.setText(userData.getPlan_name());
             // The amount is shown as returned by the server, with only a dollar sign prefixed and
             // no number formatting.
@@ -229,7 +229,7 @@ startActivity(new Intent(context,PaymentDetailActivity.class).putExtra("DATA",us
 
         @Override
         public int getItemCount() {
-            return castleList.size();
+            return paymentList.size();
         }
 
 

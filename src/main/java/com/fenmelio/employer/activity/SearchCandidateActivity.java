@@ -59,14 +59,14 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
     /**
      * The list the adapter shows: mainList narrowed by the text in etSearch.
      */
-    ArrayList<FavoriteData> castleList = new ArrayList<>();
+    ArrayList<FavoriteData> candidateList = new ArrayList<>();
     /**
      * Every candidate from the last successful response; the name filter copies from it and never
      * changes it.
      */
     ArrayList<FavoriteData> mainList = new ArrayList<>();
     int totalRecords;
-    CastleListAdapter castleAdapter = new CastleListAdapter();
+    CandidateListAdapter candidateAdapter = new CandidateListAdapter();
     int page = 1;
     /**
      * Shared filter state, reset to "" in onDestroy. The request sends ExpId and SalaryID, while
@@ -89,7 +89,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
         rvList = findViewById(R.id.rvList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvList.setLayoutManager(layoutManager);
-        rvList.setAdapter(castleAdapter);
+        rvList.setAdapter(candidateAdapter);
         etSearch = findViewById(R.id.etSearch);
         tvClear = findViewById(R.id.tvClear);
         ivFilter = findViewById(R.id.ivFilter);
@@ -105,23 +105,23 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
                 // the clear buttons runs this same path and shows the full list again.
                 String filterText = etSearch.getText().toString();
                 if (filterText.length() > 0) {
-                    castleList.clear();
+                    candidateList.clear();
                     ivClose.setVisibility(View.VISIBLE);
                     tvClear.setVisibility(View.GONE);
-                    for (FavoriteData truckData : mainList) {
+                    for (FavoriteData candidate : mainList) {
                         // Case-insensitive substring match on first or last name only. For
                         // example, "an" matches both "Anna" and "Dan". A null name here throws.
-                        if (truckData.getFirst_name().toLowerCase().contains(filterText.toLowerCase()) || truckData.getLast_name().toLowerCase().contains(filterText.toLowerCase())) {
-                            castleList.add(truckData);
+                        if (candidate.getFirst_name().toLowerCase().contains(filterText.toLowerCase()) || candidate.getLast_name().toLowerCase().contains(filterText.toLowerCase())) {
+                            candidateList.add(candidate);
                         }
                     }
-                    castleAdapter.notifyDataSetChanged();
+                    candidateAdapter.notifyDataSetChanged();
                 } else {
-                    castleList.clear();
+                    candidateList.clear();
                     ivClose.setVisibility(View.INVISIBLE);
                     // An empty query shows every loaded candidate again.
-                    castleList.addAll(mainList);
-                    castleAdapter.notifyDataSetChanged();
+                    candidateList.addAll(mainList);
+                    candidateAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -132,7 +132,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
         });
         // Loads the first page on create; later reloads happen only through the refresh flag in
         // onResume.
-        getTruckList();
+        searchCandidates();
         tvClear.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         ivClose.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
         // Reloads only when something has set refresh to 1, so coming back from a profile screen
         // keeps the current list.
         if (refresh == 1) {
-            getTruckList();
+            searchCandidates();
         }
         // The icon shows "on" if any user-facing filter is non-empty.
         if (KeyWord.equals("") && Location.equals("") && Skill.equals("") && Salary.equals("") && Experience.equals("")) {
@@ -197,7 +197,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
      * Sends a new search with the current static filters and the page value; each successful
      * response replaces both lists.
      */
-    private void getTruckList() {
+    private void searchCandidates() {
         initCallbackDL();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.recruit-portal.example/apps/candidates/searchcandidate", getParamsDL(), HomeActivity.TOKEN);
@@ -235,7 +235,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
                     if (response_status.equalsIgnoreCase("success")) {
                         // Both lists are cleared before parsing, so each response fully replaces
                         // the previous results instead of adding to them.
-                        castleList.clear();
+                        candidateList.clear();
                         mainList.clear();
                         JSONObject data = jsonObject.getJSONObject("response_data");
                         JSONArray Array = data.getJSONArray("candidate_array");
@@ -249,7 +249,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
                         if (Array.length() == 0) {
                             // The adapter still gets notified on an empty result so old rows
                             // disappear before the list is hidden.
-                            castleAdapter.notifyDataSetChanged();
+                            candidateAdapter.notifyDataSetChanged();
                             tvRetry.setVisibility(View.VISIBLE);
                             rvList.setVisibility(View.GONE);
                         } else {
@@ -298,17 +298,17 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
         };
     }
 
-    private class CastleListAdapter extends RecyclerView.Adapter<CastleListAdapter.ViewHolder> {
+    private class CandidateListAdapter extends RecyclerView.Adapter<CandidateListAdapter.ViewHolder> {
 
         @Override
-        public CastleListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CandidateListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_search_candidate, viewGroup, false);
-            return new CastleListAdapter.ViewHolder(view);
+            return new CandidateListAdapter.ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final CastleListAdapter.ViewHolder holder, int i) {
-            final FavoriteData userData = castleList.get(i);
+        public void onBindViewHolder(final CandidateListAdapter.ViewHolder holder, int i) {
+            final FavoriteData userData = candidateList.get(i);
             holder.tvCandidateName.setText(userData.getFirst_name() + " " + userData.getLast_name());
             holder.tvCandidateEmail.setText(userData.getEmail_address());
             // Calls equals on getContact(), so a null contact throws here; an empty value shows
@@ -339,7 +339,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
 
         @Override
         public int getItemCount() {
-            return castleList.size();
+            return candidateList.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
