@@ -49,7 +49,7 @@ public class CandidateJobsTest extends AppTestBase {
         SearchCandidateActivity.Experience = SearchCandidateActivity.Salary = "";
         SearchCandidateActivity.ExpId = SearchCandidateActivity.SalaryID = "";
         SearchCandidateActivity.refresh = 0;
-        FilterActivity.cusinePosition = FilterActivity.cusinePosition1 = -1;
+        FilterActivity.experiencePosition = FilterActivity.salaryPosition = -1;
     }
 
     /** Home -> Search, with the first reply shown; the controller drives pause/resume. */

@@ -40,7 +40,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
      * Index into skillData of the skill picked in the dialog, or -1 when none is picked. Static so
      * the dialog and this activity share it.
      */
-    public static int cusinePosition = -1;
+    public static int skillPosition = -1;
     Context context;
     EditText etSkill;
     ImageView ivBack;
@@ -70,9 +70,9 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         rvCoverLetter.setLayoutManager(layoutManager);
         rvCoverLetter.setAdapter(educationAdapter);
         getCourseName();
-        // Reset after each launch because cusinePosition is static and would otherwise carry a
+        // Reset after each launch because skillPosition is static and would otherwise carry a
         // selection over from a previous screen.
-        cusinePosition = -1;
+        skillPosition = -1;
         etSkill = findViewById(R.id.etSkill);
         tvAddSkill = findViewById(R.id.tvAddSkill);
 
@@ -176,7 +176,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     @Override
     public void onFinishDialog(int req) {
         if (req == RESULT_OK) {
-            etSkill.setText(skillData.get(cusinePosition).getName());
+            etSkill.setText(skillData.get(skillPosition).getName());
         }
     }
 
@@ -194,14 +194,14 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
             case R.id.tvAddSkill:
                 if (!etSkill.getText().toString().equals("")) {
                     // Text alone is not enough: a skill is only added when one was picked from the
-                    // dialog, since cusinePosition stays -1 otherwise.
-                    if (cusinePosition != -1) {
-                        courseList.add(skillData.get(cusinePosition));
+                    // dialog, since skillPosition stays -1 otherwise.
+                    if (skillPosition != -1) {
+                        courseList.add(skillData.get(skillPosition));
                         // The chosen skill moves from the pick list to the selected list, so it
                         // cannot be offered or added twice; the pick is then spent, since its
                         // index no longer refers to the same skill.
-                        skillData.remove(cusinePosition);
-                        cusinePosition = -1;
+                        skillData.remove(skillPosition);
+                        skillPosition = -1;
                         educationAdapter.notifyDataSetChanged();
                         etSkill.setText("");
                     }
@@ -213,22 +213,22 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
             case R.id.tvSave:
                 // Builds comma-joined ids and names in courseList order, e.g. ids 3 and 7 give
                 // "3,7"; with an empty list both stay "".
-                String cuisineid = "", cuisineName = "";
+                String skillIds = "", skillNames = "";
                 for (int i = 0; i < courseList.size(); i++) {
                     SkillData postData = courseList.get(i);
-                    cuisineid = cuisineid + postData.getId() + ",";
-                    cuisineName = cuisineName + postData.getName() + ",";
+                    skillIds = skillIds + postData.getId() + ",";
+                    skillNames = skillNames + postData.getName() + ",";
                 }
                 // Drops the single trailing comma left by the loop.
-                if (cuisineid.endsWith(",")) {
-                    cuisineid = cuisineid.substring(0, cuisineid.length() - 1);
+                if (skillIds.endsWith(",")) {
+                    skillIds = skillIds.substring(0, skillIds.length() - 1);
                 }
-                if (cuisineName.endsWith(",")) {
-                    cuisineName = cuisineName.substring(0, cuisineName.length() - 1);
+                if (skillNames.endsWith(",")) {
+                    skillNames = skillNames.substring(0, skillNames.length() - 1);
                 }
                 Intent intent = new Intent();
-                intent.putExtra("id", cuisineid);
-                intent.putExtra("name", cuisineName);
+                intent.putExtra("id", skillIds);
+                intent.putExtra("name", skillNames);
                 // The full list goes back too, so the caller can pass it in again as the "list"
                 // extra on the next launch.
                 intent.putExtra("list", courseList);
@@ -290,12 +290,12 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     private void showCourse() {
         // Clearing before opening the dialog means a cancelled dialog leaves no stale pick for
         // tvAddSkill to add.
-        cusinePosition = -1;
-        String[] cuisineCategory = new String[skillData.size()];
+        skillPosition = -1;
+        String[] skillNames = new String[skillData.size()];
         for (int i = 0; i < skillData.size(); i++) {
-            cuisineCategory[i] = skillData.get(i).getName();
+            skillNames[i] = skillData.get(i).getName();
         }
-        DialogSelectLocation sortingDialog = new DialogSelectLocation(cuisineCategory, cusinePosition, AddSkillsActivity.this);
+        DialogSelectLocation sortingDialog = new DialogSelectLocation(skillNames, skillPosition, AddSkillsActivity.this);
         sortingDialog.show(getFragmentManager(), "Data");
     }
 

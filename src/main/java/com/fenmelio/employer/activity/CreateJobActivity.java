@@ -144,11 +144,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * onFinishDialog(). They are static, so onCreate resets them to -1 so a new screen does not
      * inherit an earlier selection.
      */
-    public static int cusinePosition = -1;
-    public static int cusinePosition1 = -1;
-    public static int cusinePosition2 = -1;
-    public static int cusinePosition4 = -1;
-    public static int cusinePosition5 = -1;
+    public static int experiencePosition = -1;
+    public static int salaryPosition = -1;
+    public static int workTypePosition = -1;
+    public static int categoryPosition = -1;
+    public static int designationPosition = -1;
     /**
      * Which list the open dialog belongs to: 1 experience, 2 salary, 3 work type, 4 category, 5
      * designation. onFinishDialog receives the same codes negated.
@@ -247,11 +247,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         getCategoryList();
         getData();
         getDesi();
-        cusinePosition = -1;
-        cusinePosition1 = -1;
-        cusinePosition2 = -1;
-        cusinePosition4 = -1;
-        cusinePosition5 = -1;
+        experiencePosition = -1;
+        salaryPosition = -1;
+        workTypePosition = -1;
+        categoryPosition = -1;
+        designationPosition = -1;
 
         /* fetch place suggestions while typing */
         etJobLocation.addTextChangedListener(new TextWatcher() {
@@ -1262,7 +1262,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, cusinePosition4, type, this);
+        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, categoryPosition, type, this);
         editNameDialogFragment.show(getFragmentManager(), "Data");
     }
 
@@ -1299,7 +1299,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, cusinePosition2, type, this);
+        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, workTypePosition, type, this);
         editNameDialogFragment.show(getFragmentManager(), "Data");
     }
 
@@ -1336,7 +1336,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, cusinePosition, type, this);
+        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, experiencePosition, type, this);
         editNameDialogFragment.show(getFragmentManager(), "Data");
     }
 
@@ -1373,7 +1373,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, cusinePosition1, type, this);
+        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, salaryPosition, type, this);
         editNameDialogFragment.show(getFragmentManager(), "Data");
     }
 
@@ -1389,31 +1389,31 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getName();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, cusinePosition5, type, this);
+        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, designationPosition, type, this);
         editNameDialogFragment.show(getFragmentManager(), "Data");
     }
 
     /**
      * position carries the negated type code of the closed dialog. The chosen index is read from
-     * the matching static cusinePosition field, which holds the selection made in that dialog.
+     * the static position field of that list, which holds the selection made in that dialog.
      */
     @Override
     public void onFinishDialog(int position) {
         if (position == -1) {
-            etExperience.setText(userStatusList.get(cusinePosition).getVal());
-            expID = userStatusList.get(cusinePosition).getId();
+            etExperience.setText(userStatusList.get(experiencePosition).getVal());
+            expID = userStatusList.get(experiencePosition).getId();
         } else if (position == -2) {
-            etAnnualSalary.setText(userStatusList.get(cusinePosition1).getVal());
-            salaryId = userStatusList.get(cusinePosition1).getId();
+            etAnnualSalary.setText(userStatusList.get(salaryPosition).getVal());
+            salaryId = userStatusList.get(salaryPosition).getId();
         } else if (position == -3) {
-            etJobType.setText(userStatusList.get(cusinePosition2).getVal());
-            workTypeId = userStatusList.get(cusinePosition2).getId();
+            etJobType.setText(userStatusList.get(workTypePosition).getVal());
+            workTypeId = userStatusList.get(workTypePosition).getId();
         } else if (position == -4) {
-            etJobCategory.setText(userStatusList.get(cusinePosition4).getVal());
-            catID = userStatusList.get(cusinePosition4).getId();
+            etJobCategory.setText(userStatusList.get(categoryPosition).getVal());
+            catID = userStatusList.get(categoryPosition).getId();
         } else if (position == -5) {
-            etDesignation.setText(designationData.get(cusinePosition5).getName());
-            desiId = designationData.get(cusinePosition5).getId();
+            etDesignation.setText(designationData.get(designationPosition).getName());
+            desiId = designationData.get(designationPosition).getId();
         }
     }
 

@@ -69,7 +69,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     EditText etFirstName, etLastName, etPosition, etNumber, etCompanyName, etWebsite, etCompanyNumber, etLocation, etAddress, etProfile;
     CircleImageView cvImg1;
     private String[] options;
-    public static int cusinePosition = -1;
+    public static int locationPosition = -1;
     public byte[] buffer;
     private Gson gson = new Gson();
     private ByteArrayOutputStream stream;
@@ -408,7 +408,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
     /**
      * options[i] is list.get(i)'s name, so a choice index maps straight back to list.
-     * cusinePosition is static and passed in as the preselected entry; it starts at -1, meaning no
+     * locationPosition is static and passed in as the preselected entry; it starts at -1, meaning no
      * selection.
      */
     private void showData4() {
@@ -417,20 +417,20 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         for (int i = 0; i < list.size(); i++)
             options[i] = list.get(i).getName();
 
-        DialogSelectLocation dialogSelectLocation = new DialogSelectLocation(options, cusinePosition, this);
+        DialogSelectLocation dialogSelectLocation = new DialogSelectLocation(options, locationPosition, this);
         dialogSelectLocation.show(getFragmentManager(), "Data");
     }
 
     /**
-     * Reads the choice from the static cusinePosition, not from the position argument, which is
-     * only compared against BUTTON_POSITIVE. If cusinePosition is still -1 when a positive result
+     * Reads the choice from the static locationPosition, not from the position argument, which is
+     * only compared against BUTTON_POSITIVE. If locationPosition is still -1 when a positive result
      * comes in, list.get throws.
      */
     @Override
     public void onFinishDialog(int position) {
         if (position == DialogInterface.BUTTON_POSITIVE) {
-            etLocation.setText(list.get(cusinePosition).getName());
-            locationId = list.get(cusinePosition).getId();
+            etLocation.setText(list.get(locationPosition).getName());
+            locationId = list.get(locationPosition).getId();
         }
     }
 

@@ -43,12 +43,12 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
      * Selected index in the experience list, or -1 for none. It is static, so the selection
      * survives leaving and reopening this screen until Reset clears it.
      */
-    public static int cusinePosition = -1;
+    public static int experiencePosition = -1;
     /**
      * Selected index in the salary list, or -1 for none. It has the same static lifetime as
-     * cusinePosition.
+     * experiencePosition.
      */
-    public static int cusinePosition1 = -1;
+    public static int salaryPosition = -1;
 
     private VolleyService mVolleyService;
     private IResult resultCallback;
@@ -154,8 +154,8 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
                 etSkills.setText("");
                 expId = "";
                 salaryId = "";
-                cusinePosition = -1;
-                cusinePosition1 = -1;
+                experiencePosition = -1;
+                salaryPosition = -1;
                 break;
         }
     }
@@ -165,11 +165,11 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
         // -1 marks an experience pick and -2 marks a salary pick. The position must already index
         // userStatusList as it was loaded for that same picker.
         if (num == -1) {
-            etSelectExp.setText(userStatusList.get(cusinePosition).getVal());
-            expId = userStatusList.get(cusinePosition).getId();
+            etSelectExp.setText(userStatusList.get(experiencePosition).getVal());
+            expId = userStatusList.get(experiencePosition).getId();
         } else if (num == -2) {
-            etSelectSalary.setText(userStatusList.get(cusinePosition1).getVal());
-            salaryId = userStatusList.get(cusinePosition1).getId();
+            etSelectSalary.setText(userStatusList.get(salaryPosition).getVal());
+            salaryId = userStatusList.get(salaryPosition).getId();
         }
     }
 
@@ -260,7 +260,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
 
         // Passes the current selection so the dialog can preselect it, and 1 to tag the request as
         // experience.
-        DialogSelectFilter dialogSelectImage = new DialogSelectFilter(options, cusinePosition, 1, FilterActivity.this);
+        DialogSelectFilter dialogSelectImage = new DialogSelectFilter(options, experiencePosition, 1, FilterActivity.this);
         dialogSelectImage.show(getFragmentManager(), "Data");
 
     }
@@ -293,7 +293,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
             options[i] = userStatusList.get(i).getVal();
         }
 
-        DialogSelectFilter dialogSelectImage = new DialogSelectFilter(options, cusinePosition1, 2, FilterActivity.this);
+        DialogSelectFilter dialogSelectImage = new DialogSelectFilter(options, salaryPosition, 2, FilterActivity.this);
         dialogSelectImage.show(getFragmentManager(), "Data");
     }
 

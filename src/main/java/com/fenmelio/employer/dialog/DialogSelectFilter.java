@@ -115,11 +115,11 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
                     break;
                 }
                 if (type==1) {
-                    FilterActivity.cusinePosition = selectedPosition;
+                    FilterActivity.experiencePosition = selectedPosition;
                     // A negative code tells the caller which of the activity's fields was updated.
                     rfi.onFinishDialog(-1);
                 }else  if (type==2) {
-                    FilterActivity.cusinePosition1 = selectedPosition;
+                    FilterActivity.salaryPosition = selectedPosition;
                     rfi.onFinishDialog(-2);
                 }
 

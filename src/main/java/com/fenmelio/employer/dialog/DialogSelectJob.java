@@ -102,26 +102,25 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
                 break;
             case R.id.btnOk:
                 // Each type from 1 to 5 writes its own static field on CreateJobActivity and
-                // reports -type to the caller; cusinePosition3 is never written. With no row
-                // highlighted, OK just closes the dialog.
+                // reports -type to the caller. With no row highlighted, OK just closes the dialog.
                 if (selectedPosition == -1) {
                     dismiss();
                     break;
                 }
                 if (type == 1) {
-                    CreateJobActivity.cusinePosition = selectedPosition;
+                    CreateJobActivity.experiencePosition = selectedPosition;
                     rfi.onFinishDialog(-1);
                 } else if (type == 2) {
-                    CreateJobActivity.cusinePosition1 = selectedPosition;
+                    CreateJobActivity.salaryPosition = selectedPosition;
                     rfi.onFinishDialog(-2);
                 } else if (type == 3) {
-                    CreateJobActivity.cusinePosition2 = selectedPosition;
+                    CreateJobActivity.workTypePosition = selectedPosition;
                     rfi.onFinishDialog(-3);
                 } else if (type == 4) {
-                    CreateJobActivity.cusinePosition4 = selectedPosition;
+                    CreateJobActivity.categoryPosition = selectedPosition;
                     rfi.onFinishDialog(-4);
                 } else if (type == 5) {
-                    CreateJobActivity.cusinePosition5 = selectedPosition;
+                    CreateJobActivity.designationPosition = selectedPosition;
                     rfi.onFinishDialog(-5);
                 }
 

@@ -97,8 +97,8 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
                 }
                 // The same choice goes into both activities' static fields, whichever of the two
                 // opened the dialog.
-                EditProfileActivity.cusinePosition = selectedPosition;
-                AddSkillsActivity.cusinePosition = selectedPosition;
+                EditProfileActivity.locationPosition = selectedPosition;
+                AddSkillsActivity.skillPosition = selectedPosition;
                 // Always reports -1, since this dialog has only one kind of selection.
                 rfi.onFinishDialog(-1);
 
