@@ -98,7 +98,7 @@ public class ChangePassWordActivity extends Activity implements View.OnClickList
     private void callWS() {
         initCallback();
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(ChangePassWordActivity.this, "POST", "https://www.employer-portal.example/apps/users/changepassword", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(ChangePassWordActivity.this, "POST", "https://www.employer-portal.example/apps/users/changepassword", getPasswordParams(), HomeActivity.TOKEN);
 
     }
 
@@ -107,7 +107,7 @@ public class ChangePassWordActivity extends Activity implements View.OnClickList
      * The server expects a single form field "jsonData" whose value is a JSON string, for example
      * {"old_password":"a","new_password":"abcdefgh"}.
      */
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getPasswordParams() {
         JSONObject jsonObject = new JSONObject();
 
         try {

@@ -111,7 +111,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                 // The request is sent with the method "GET" but goes through postStringRequest
                 // with a jsonData body. What the server receives depends on how VolleyService uses
                 // that method string.
-                mVolleyService.postStringRequest(context, "GET", "https://www.employer-portal.example/apps/candidates/contactUs", getParams_2(), HomeActivity.TOKEN);
+                mVolleyService.postStringRequest(context, "GET", "https://www.employer-portal.example/apps/candidates/contactUs", getMessageParams(), HomeActivity.TOKEN);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,7 +122,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
      * Same jsonData form as other requests. putOpt skips a null value, but the fields here always
      * hold at least an empty string.
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getMessageParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("name", fullName);

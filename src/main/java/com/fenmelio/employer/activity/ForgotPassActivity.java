@@ -34,7 +34,7 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
     private Context context;
     TextView btn_signin;
     /**
-     * Holds the address captured at validation time. getParamsLogin reads this field, not the
+     * Holds the address captured at validation time. getForgotPasswordParams reads this field, not the
      * EditText.
      */
     String email = "";
@@ -90,10 +90,10 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
         initCallback();
         mVolleyService = new VolleyService(resultCallback, ForgotPassActivity.this);
         // Sent with an empty token, because the user is not signed in on this screen.
-        mVolleyService.postStringRequest(ForgotPassActivity.this, "POST", "https://www.jobportal.example/apps/users/forgotPassword", getParamsLogin(), "");
+        mVolleyService.postStringRequest(ForgotPassActivity.this, "POST", "https://www.jobportal.example/apps/users/forgotPassword", getForgotPasswordParams(), "");
     }
 
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getForgotPasswordParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email_address", email);

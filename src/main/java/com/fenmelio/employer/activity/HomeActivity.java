@@ -281,14 +281,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         mVolleyService = new VolleyService(resultCallback, HomeActivity.this);
         // Runs on every resume, so the counts and plan flags are refreshed each time the user
         // returns from another screen such as the membership plan.
-        mVolleyService.postStringRequest(this, "POST", "https://www.employer-portal.example/apps/users/dashboard", getParamsLogin(), TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://www.employer-portal.example/apps/users/dashboard", getDashboardParams(), TOKEN);
     }
 
     /**
      * The dashboard takes no body parameters. The user is identified only by the token passed
      * alongside this map.
      */
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getDashboardParams() {
         Map<String, String> params = new HashMap<String, String>();
         return params;
     }

@@ -75,14 +75,14 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 
         initCallback();
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(this, "POST", "https://www.employer-portal.example/apps/users/viewprofile", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://www.employer-portal.example/apps/users/viewprofile", getProfileParams(), HomeActivity.TOKEN);
 
     }
 
     /**
      * Empty because the server finds the profile from the token passed to postStringRequest.
      */
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getProfileParams() {
 
         Map<String, String> params = new HashMap<>();
         return params;

@@ -131,14 +131,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         initCallback();
         mVolleyService = new VolleyService(resultCallback, this);
         // An empty token is passed because no session exists yet.
-        mVolleyService.postStringRequest(this, "POST", "https://www.recruit-portal.example/apps/users/signup", getParamsLogin(), "");
+        mVolleyService.postStringRequest(this, "POST", "https://www.recruit-portal.example/apps/users/signup", getSignUpParams(), "");
     }
 
     /**
      * All fields are serialised into a single "jsonData" form parameter. device_id is a fixed
      * value here.
      */
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getSignUpParams() {
         JSONObject jsonRegister = new JSONObject();
         try {
             jsonRegister.put("login_type", loginType);

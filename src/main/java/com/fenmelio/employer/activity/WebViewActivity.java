@@ -116,11 +116,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
         mVolleyService = new VolleyService(resultCallback, this);
         // The request sends the current HomeActivity.TOKEN; an empty token after logout leads to
         // the "Token is invalid." branch.
-        mVolleyService.postStringRequest(this, "POST", "https://www.employer-portal.example/apps/candidates/getpagedetail", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://www.employer-portal.example/apps/candidates/getpagedetail", getPageParams(), HomeActivity.TOKEN);
     }
 
     //get Page API JSON Obj
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getPageParams() {
         JSONObject jsonObject = new JSONObject();
 
         try {
