@@ -103,17 +103,17 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
      * request body is an empty map.
      */
     private void getFavoriteList() {
-        initCallbackDL();
+        initFavoriteListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getfavouritellist", getParamsDL(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getfavouritellist", getFavoriteListParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsDL() {
+    private Map<String, String> getFavoriteListParams() {
         return new HashMap<>();
     }
 
 
-    private void initCallbackDL() {
+    private void initFavoriteListCallback() {
 
         resultCallback = new IResult() {
 
@@ -183,14 +183,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
      * Removal replaces the shared callback with the removal handler. If a list request is still in
      * flight, its reply is handled by whichever callback the service was given when it was built.
      */
-    private void removeFavorite() {
-        initCallbackDL1();
+    private void removeFavourite() {
+        initRemoveFavouriteCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/removetofavourite", getParamsDL1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/removetofavourite", getRemoveFavouriteParams(), HomeActivity.TOKEN);
     }
 
 
-    private Map<String, String> getParamsDL1() {
+    private Map<String, String> getRemoveFavouriteParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("candidate_id", canId);
@@ -204,7 +204,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
     }
 
 
-    private void initCallbackDL1() {
+    private void initRemoveFavouriteCallback() {
 
         resultCallback = new IResult() {
 
@@ -304,7 +304,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener, 
                     // userData is captured per bind, so the tapped row's id is used even after
                     // views are recycled.
                     canId = userData.getCandidate_id();
-                    removeFavorite();
+                    removeFavourite();
                 }
             });
         }

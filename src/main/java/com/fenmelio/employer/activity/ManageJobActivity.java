@@ -85,19 +85,19 @@ public class ManageJobActivity extends Activity implements View.OnClickListener,
     }
 
     private void getJobList() {
-        initCallbackDL();
+        initJobListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getjoblist", getParamsDL(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getjoblist", getJobListParams(), HomeActivity.TOKEN);
     }
 
     /**
      * The server finds the employer from the token, so the body is an empty map.
      */
-    private Map<String, String> getParamsDL() {
+    private Map<String, String> getJobListParams() {
         return new HashMap<>();
     }
 
-    private void initCallbackDL() {
+    private void initJobListCallback() {
 
         resultCallback = new IResult() {
 

@@ -59,12 +59,12 @@ public class MembershipPlan extends FragmentActivity implements View.OnClickList
     }
 
     private void getPlanList() {
-        initCallbackDL();
+        initPlanListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getmembershipplan", new HashMap<String, String>(), HomeActivity.TOKEN);
     }
 
-    private void initCallbackDL() {
+    private void initPlanListCallback() {
 
         resultCallback = new IResult() {
 

@@ -92,9 +92,9 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
      */
     private void getPaymentList() {
 
-        initCallbackDL();
+        initPaymentListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getpaymenthistory", getParamsDL(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.employer-portal.example/apps/users/getpaymenthistory", getPaymentListParams(), HomeActivity.TOKEN);
 
     }
 
@@ -102,14 +102,14 @@ public class PaymentListActivity extends Activity implements View.OnClickListene
      * The server identifies the user from the token sent with the request, so no body parameters
      * are needed.
      */
-    private Map<String, String> getParamsDL() {
+    private Map<String, String> getPaymentListParams() {
         Map<String, String> params;
 
         params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackDL() {
+    private void initPaymentListCallback() {
 
         resultCallback = new IResult() {
             @Override

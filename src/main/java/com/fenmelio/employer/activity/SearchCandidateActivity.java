@@ -198,16 +198,16 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
      * response replaces both lists.
      */
     private void searchCandidates() {
-        initCallbackDL();
+        initSearchCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.recruit-portal.example/apps/candidates/searchcandidate", getParamsDL(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.recruit-portal.example/apps/candidates/searchcandidate", getSearchParams(), HomeActivity.TOKEN);
     }
 
     /**
      * The server expects all criteria as one JSON string under the form field "jsonData". If put
      * fails, the exception is only logged and a partial object is still sent.
      */
-    private Map<String, String> getParamsDL() {
+    private Map<String, String> getSearchParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("keyword", KeyWord);
@@ -224,7 +224,7 @@ public class SearchCandidateActivity extends Activity implements View.OnClickLis
         return params;
     }
 
-    private void initCallbackDL() {
+    private void initSearchCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
