@@ -62,7 +62,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     private Gson gson;
     LinearLayoutManager layoutManager,layoutManager1;
     String jobID = "", userID = "", applyId = "", fav = "", statusChange = "", filter = "",subject = "", message = "", email = "";
-    View view1,view2;
+    View jobDetailView,candidateView;
     private VolleyService mVolleyService;
     private IResult resultCallback = null;
     ArrayList<DesignationData> data = new ArrayList<>();
@@ -74,7 +74,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     int open;
     String ratings,ratingID,keyword="";
     EditText etSearch;
-    AlertDialog alertDialog1;
+    AlertDialog statusDialog;
     /**
      * The order of these labels must match the switch in CreateAlertDialogWithRadioButtonGroup,
      * which maps item 0 to "short_list" and so on through item 4, "not_suitable".
@@ -122,8 +122,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         tvNew = (TextView) findViewById(R.id.tvNew);
         tvTotal1 = (TextView) findViewById(R.id.tvTotal1);
         ivCompanyLogo = (ImageView) findViewById(R.id.ivCompanyLogo);
-        view1 = findViewById(R.id.llJobDetail);
-        view2 = findViewById(R.id.llCandidate);
+        jobDetailView = findViewById(R.id.llJobDetail);
+        candidateView = findViewById(R.id.llCandidate);
         ivBack = (ImageView) findViewById(R.id.ivBack);
         tvNoData = (TextView) findViewById(R.id.tvNoData);
         rvCandidates = (RecyclerView) findViewById(R.id.rvCandidates);
@@ -207,14 +207,14 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         // Each request first installs its own callback into the shared resultCallback field and
         // only then builds the VolleyService with it. Keeping that order ties a response to the
         // handler of the request that was just sent.
-        initCallbackDL();
+        initJobDetailCallback();
         // A new VolleyService is built for each request because the callback is passed in through
         // its constructor.
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/getJobsDetail", getParamsDL(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/getJobsDetail", getJobDetailParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsDL()
+    private Map<String, String> getJobDetailParams()
     {
         JSONObject jsonObj = new JSONObject();
         try
@@ -229,7 +229,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         return params;
     }
 
-    private void initCallbackDL()
+    private void initJobDetailCallback()
     {
         resultCallback = new IResult()
         {
@@ -326,16 +326,16 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                         candidateList.clear();
                         for (int i = 0; i < candidate.length(); i++)
                         {
-                            CandidateData mres = gson.fromJson(candidate.getJSONObject(i).toString(), CandidateData.class);
-                            candidateList.add(mres);
+                            CandidateData candidateData = gson.fromJson(candidate.getJSONObject(i).toString(), CandidateData.class);
+                            candidateList.add(candidateData);
                         }
                         // Only the skills adapter is told to refresh here; the candidate adapter
-                        // is refreshed inside getList.
+                        // is refreshed inside filterByStatus.
                         adapter.notifyDataSetChanged();
-                        // getList reapplies the current status filter to the fresh data, so the
+                        // filterByStatus reapplies the current status filter to the fresh data, so the
                         // tab the user picked stays in force after each reload. It also notifies
                         // the candidate adapter.
-                        getList();
+                        filterByStatus();
                     } else if(responseMsg.equals("Token is invalid."))
                     {
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again),
@@ -376,17 +376,17 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * filterlist is what the candidate adapter shows. The search box and getList both rebuild it
+     * filterlist is what the candidate adapter shows. The search box and filterByStatus both rebuild it
      * from candidateList, so candidateList always holds the full set.
      */
     ArrayList<CandidateData> filterlist = new ArrayList<>();
 
     /**
-     * getList rebuilds filterlist from candidateList. An empty filter keeps every candidate.
+     * filterByStatus rebuilds filterlist from candidateList. An empty filter keeps every candidate.
      * Otherwise it keeps only candidates whose apply_status matches the filter exactly, such as
      * "short_list".
      */
-    private void getList()
+    private void filterByStatus()
     {
         filterlist.clear();
         if (filter.equals(""))
@@ -431,47 +431,47 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 switch (item) {
                     case 0:
                         statusChange = "short_list";
-                        updateJob();
+                        updateApplyStatus();
                         break;
                     case 1:
                         statusChange = "interview";
-                        updateJob();
+                        updateApplyStatus();
                         break;
                     case 2:
                         statusChange = "offer";
-                        updateJob();
+                        updateApplyStatus();
                         break;
                     case 3:
                         statusChange = "accept";
-                        updateJob();
+                        updateApplyStatus();
                         break;
                     case 4:
                         statusChange = "not_suitable";
-                        updateJob();
+                        updateApplyStatus();
                         break;
                 }
                 // The dialog closes after any choice, including one that sets no status.
-                alertDialog1.dismiss();
+                statusDialog.dismiss();
             }
         });
-        alertDialog1 = builder.create();
-        alertDialog1.show();
+        statusDialog = builder.create();
+        statusDialog.show();
     }
 
-    private void updateJob()
+    private void updateApplyStatus()
     {
-        initCallbackDL1();
+        initApplyStatusCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/updateApplyStatus", getParamsDL1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/updateApplyStatus", getApplyStatusParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsDL1()
+    private Map<String, String> getApplyStatusParams()
     {
         JSONObject jsonObj = new JSONObject();
         try
         {
             // applyId and statusChange are both read from fields at send time, so they must be set
-            // before updateJob runs.
+            // before updateApplyStatus runs.
             jsonObj.put("apply_id", applyId);
             jsonObj.put("apply_status", statusChange);
         } catch (Exception e)
@@ -483,7 +483,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         return params;
     }
 
-    private void initCallbackDL1()
+    private void initApplyStatusCallback()
     {
         resultCallback = new IResult()
         {
@@ -536,12 +536,12 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     }
     private void submitRating()
     {
-        initCallbackDL3();
+        initRatingCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/submitReview", getParamsDL3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/submitReview", getRatingParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsDL3()
+    private Map<String, String> getRatingParams()
     {
         JSONObject jsonObj = new JSONObject();
         try
@@ -559,7 +559,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         return params;
     }
 
-    private void initCallbackDL3()
+    private void initRatingCallback()
     {
         resultCallback = new IResult()
         {
@@ -642,7 +642,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 // The Active tab uses an empty filter, so it shows every candidate, as Total does.
                 filter = "";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvShortList:
@@ -663,7 +663,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setTextColor(getResources().getColor(R.color.black));
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 filter = "short_list";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvInterview:
@@ -684,7 +684,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setTextColor(getResources().getColor(R.color.black));
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 filter = "interview";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvOffer:
@@ -705,7 +705,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setTextColor(getResources().getColor(R.color.black));
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 filter = "offer";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvAccept:
@@ -726,7 +726,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setTextColor(getResources().getColor(R.color.black));
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 filter = "accept";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvNotS:
@@ -747,7 +747,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setTextColor(getResources().getColor(R.color.black));
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 filter = "not_suitable";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvTotal1:
@@ -768,7 +768,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvNew.setTextColor(getResources().getColor(R.color.black));
                 tvNew.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));
                 filter = "";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             case R.id.tvNew:
@@ -791,7 +791,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 // The New tab also uses an empty filter, so this view shows every candidate, not
                 // only new ones.
                 filter = "";
-                getList();
+                filterByStatus();
                 llEmail.setVisibility(View.GONE);
                 break;
             // This switches between the candidate pane and the job detail pane. It also leaves
@@ -801,8 +801,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvCandidates.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 tvJobDetail.setTextColor(getResources().getColor(R.color.colorPrimary));
                 tvJobDetail.setBackground(getResources().getDrawable(R.drawable.btn_blue_filleround));
-                view1.setVisibility(View.GONE);
-                view2.setVisibility(View.VISIBLE);
+                jobDetailView.setVisibility(View.GONE);
+                candidateView.setVisibility(View.VISIBLE);
                 llEmail.setVisibility(View.GONE);
                 // The adapter is not notified here, so checkboxes that were already bound stay
                 // until the rows rebind.
@@ -824,8 +824,8 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                 tvJobDetail.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 tvCandidates.setTextColor(getResources().getColor(R.color.colorPrimary));
                 tvCandidates.setBackground(getResources().getDrawable(R.drawable.btn_blue_filleround));
-                view1.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.GONE);
+                jobDetailView.setVisibility(View.VISIBLE);
+                candidateView.setVisibility(View.GONE);
                 llEmail.setVisibility(View.GONE);
                 open = 0;
                 break;
@@ -884,7 +884,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                             // variable hides here, because the email dialog and the request
                             // parameters read the field.
                             this.email = email;
-                            sendEmail();
+                            showEmailDialog();
                     }
                 break;
         }
@@ -893,7 +893,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
      * The compose dialog cannot be closed by back or by an outside tap; only its back icon or a
      * valid send closes it.
      */
-    private void sendEmail() {
+    private void showEmailDialog() {
         final Dialog dialog = new Dialog(JobDetailActivity.this);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -923,7 +923,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         // The request is sent with the subject and message fields set just above;
                         // the dialog then closes without waiting for the reply.
-                        sendmail();
+                        sendEmail();
                         dialog.dismiss();
                     }
             }
@@ -942,12 +942,12 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
 
     private void deleteJob()
     {
-        initCallbackDL2();
+        initDeleteJobCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/deleteJob", getParamsDL2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/deleteJob", getDeleteJobParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsDL2()
+    private Map<String, String> getDeleteJobParams()
     {
         JSONObject jsonObj = new JSONObject();
         try
@@ -962,7 +962,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         return params;
     }
 
-    private void initCallbackDL2()
+    private void initDeleteJobCallback()
     {
         resultCallback = new IResult()
         {
@@ -1018,13 +1018,13 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         };
     }
 
-    private void sendmail()
+    private void sendEmail()
     {
-        initCallback2();
+        initEmailCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/sendmail", getParams2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/users/sendmail", getEmailParams(), HomeActivity.TOKEN);
     }
-    private Map<String, String> getParams2()
+    private Map<String, String> getEmailParams()
     {
         JSONObject jsonObj = new JSONObject();
         try
@@ -1042,7 +1042,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         return params;
     }
 
-    private void initCallback2()
+    private void initEmailCallback()
     {
         resultCallback = new IResult()
         {
@@ -1199,7 +1199,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                     CreateAlertDialogWithRadioButtonGroup();
                     // The status dialog is only shown here, and its choice callback runs on a
                     // later click, so assigning applyId after the show call still sets it before
-                    // updateJob reads it. All rows share this one field, so the last tapped row
+                    // updateApplyStatus reads it. All rows share this one field, so the last tapped row
                     // decides which application is updated.
                     applyId = jobData.getId();
 
