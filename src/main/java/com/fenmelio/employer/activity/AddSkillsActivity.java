@@ -50,8 +50,8 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     LinearLayoutManager layoutManager;
     private Gson gson = new Gson();
     ArrayList<SkillData> skillData = new ArrayList<>();
-    ArrayList<SkillData> courseList = new ArrayList<>();
-    EducationAdapter educationAdapter = new EducationAdapter();
+    ArrayList<SkillData> selectedSkills = new ArrayList<>();
+    SkillAdapter skillAdapter = new SkillAdapter();
     private VolleyService mVolleyService;
     private IResult resultCallback;
 
@@ -68,8 +68,8 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
         layoutManager = new LinearLayoutManager(this);
         rvCoverLetter.setLayoutManager(layoutManager);
-        rvCoverLetter.setAdapter(educationAdapter);
-        getCourseName();
+        rvCoverLetter.setAdapter(skillAdapter);
+        getSkillList();
         // Reset after each launch because skillPosition is static and would otherwise carry a
         // selection over from a previous screen.
         skillPosition = -1;
@@ -85,27 +85,27 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
         if (getIntent().getExtras() != null) {
             // The list passed in replaces the empty default, so skills chosen earlier show up
-            // again; if the extra is missing but other extras exist, courseList becomes null and
+            // again; if the extra is missing but other extras exist, selectedSkills becomes null and
             // the adapter would fail.
-            courseList = (ArrayList<SkillData>) getIntent().getSerializableExtra("list");
+            selectedSkills = (ArrayList<SkillData>) getIntent().getSerializableExtra("list");
         }
     }
 
-    private void getCourseName() {
-        initCallbackCategoryData1();
+    private void getSkillList() {
+        initSkillListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.employer-app.example/apps/users/getskillslist", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.employer-app.example/apps/users/getskillslist", getSkillListParams(), HomeActivity.TOKEN);
     }
 
     /**
      * The skills list request takes no parameters; the token is sent separately.
      */
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getSkillListParams() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initSkillListCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -165,7 +165,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     }
 
     private boolean isSelected(SkillData skill) {
-        for (SkillData selected : courseList) {
+        for (SkillData selected : selectedSkills) {
             if (selected.getId().equals(skill.getId())) {
                 return true;
             }
@@ -188,7 +188,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.etSkill:
-                showCourse();
+                showSkills();
                 break;
 
             case R.id.tvAddSkill:
@@ -196,13 +196,13 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                     // Text alone is not enough: a skill is only added when one was picked from the
                     // dialog, since skillPosition stays -1 otherwise.
                     if (skillPosition != -1) {
-                        courseList.add(skillData.get(skillPosition));
+                        selectedSkills.add(skillData.get(skillPosition));
                         // The chosen skill moves from the pick list to the selected list, so it
                         // cannot be offered or added twice; the pick is then spent, since its
                         // index no longer refers to the same skill.
                         skillData.remove(skillPosition);
                         skillPosition = -1;
-                        educationAdapter.notifyDataSetChanged();
+                        skillAdapter.notifyDataSetChanged();
                         etSkill.setText("");
                     }
                 } else {
@@ -211,13 +211,13 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.tvSave:
-                // Builds comma-joined ids and names in courseList order, e.g. ids 3 and 7 give
+                // Builds comma-joined ids and names in selectedSkills order, e.g. ids 3 and 7 give
                 // "3,7"; with an empty list both stay "".
                 String skillIds = "", skillNames = "";
-                for (int i = 0; i < courseList.size(); i++) {
-                    SkillData postData = courseList.get(i);
-                    skillIds = skillIds + postData.getId() + ",";
-                    skillNames = skillNames + postData.getName() + ",";
+                for (int i = 0; i < selectedSkills.size(); i++) {
+                    SkillData skill = selectedSkills.get(i);
+                    skillIds = skillIds + skill.getId() + ",";
+                    skillNames = skillNames + skill.getName() + ",";
                 }
                 // Drops the single trailing comma left by the loop.
                 if (skillIds.endsWith(",")) {
@@ -231,7 +231,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 intent.putExtra("name", skillNames);
                 // The full list goes back too, so the caller can pass it in again as the "list"
                 // extra on the next launch.
-                intent.putExtra("list", courseList);
+                intent.putExtra("list", selectedSkills);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -239,7 +239,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.Holder> {
+    private class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.Holder> {
         @Override
         public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_skill_new, viewGroup, false);
@@ -248,10 +248,10 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            // Rows show the selected skills (courseList), not the full list fetched from the
+            // Rows show the selected skills (selectedSkills), not the full list fetched from the
             // server.
-            final SkillData courseData = courseList.get(position);
-            holder.tvCoverLetter.setText(courseData.getName());
+            final SkillData skill = selectedSkills.get(position);
+            holder.tvCoverLetter.setText(skill.getName());
 
             holder.ivCross.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,10 +259,10 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                     // The captured position is the one from the last bind; notifyDataSetChanged
                     // rebinds every row, so each row's listener keeps pointing at its current
                     // index.
-                    courseList.remove(position);
+                    selectedSkills.remove(position);
                     // The removed skill goes back to the end of the pick list.
-                    skillData.add(courseData);
-                    educationAdapter.notifyDataSetChanged();
+                    skillData.add(skill);
+                    skillAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -270,7 +270,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
         @Override
         public int getItemCount() {
-            return courseList.size();
+            return selectedSkills.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {
@@ -287,7 +287,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void showCourse() {
+    private void showSkills() {
         // Clearing before opening the dialog means a cancelled dialog leaves no stale pick for
         // tvAddSkill to add.
         skillPosition = -1;

@@ -163,14 +163,14 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
         String url = "https://www.hiring-site.example/apps/candidates/viewprofile";
 
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(this, "POST", url, getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", url, getProfileParams(), HomeActivity.TOKEN);
     }
 
     /**
      * The server expects one "jsonData" form field holding a JSON string, for example
      * {"user_id":"42"}, not separate form fields.
      */
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getProfileParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", cadId);
@@ -247,16 +247,16 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
 
                         for (int i = 0; i < educations.length(); i++) {
 
-                            EducationData itemList = gson.fromJson(educations.getJSONObject(i).toString(), EducationData.class);
-                            eduList.add(itemList);
+                            EducationData educationData = gson.fromJson(educations.getJSONObject(i).toString(), EducationData.class);
+                            eduList.add(educationData);
 
                         }
                         educationAdapter.notifyDataSetChanged();
 
                         for (int i = 0; i < experience.length(); i++) {
 
-                            ExperienceData itemList = gson.fromJson(experience.getJSONObject(i).toString(), ExperienceData.class);
-                            expList.add(itemList);
+                            ExperienceData experienceData = gson.fromJson(experience.getJSONObject(i).toString(), ExperienceData.class);
+                            expList.add(experienceData);
 
                         }
                         experienceAdapter.notifyDataSetChanged();
@@ -270,8 +270,8 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
 
                         for (int i = 0; i < certificates.length(); i++) {
 
-                            CertificateData itemList = gson.fromJson(certificates.getJSONObject(i).toString(), CertificateData.class);
-                            certificateList.add(itemList);
+                            CertificateData certificateData = gson.fromJson(certificates.getJSONObject(i).toString(), CertificateData.class);
+                            certificateList.add(certificateData);
                         }
                         certificateAdapter.notifyDataSetChanged();
 
@@ -317,7 +317,7 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
                 // The star is only changed after the server agrees. Until then fav keeps its old
                 // value, so a second tap before the reply sends the same request again.
                 if (fav.equals("0")) {
-                    updateJob();
+                    addFavourite();
                 } else if (fav.equals("1")) {
                     removeFavourite();
                 }
@@ -326,20 +326,20 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Despite its name, this adds the candidate to favourites.
+     * Adds the candidate to favourites.
      */
-    private void updateJob() {
-        initCallbackDL1();
+    private void addFavourite() {
+        initAddFavouriteCallback();
 
         String URL = "https://www.hiring-site.example/apps/users/addtofavourite";
 
         // Creating a new service replaces the one used for the profile load. Its callback is the
         // favourite-add handler set just above.
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", URL, getParamsDL1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", URL, getAddFavouriteParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsDL1() {
+    private Map<String, String> getAddFavouriteParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("candidate_id", cadId);
@@ -354,7 +354,7 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
         return params;
     }
 
-    private void initCallbackDL1() {
+    private void initAddFavouriteCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -401,16 +401,16 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
     //    Remove favourite
 
     private void removeFavourite() {
-        initCallbackremoveFavourite();
+        initRemoveFavouriteCallback();
 
         // This endpoint name is used exactly as the server expects; spell it the same way.
         String URL = "https://www.hiring-site.example/apps/users/removetofavourite";
 
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", URL, getParamsremoveFavourite(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", URL, getRemoveFavouriteParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsremoveFavourite() {
+    private Map<String, String> getRemoveFavouriteParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("candidate_id", cadId);
@@ -424,7 +424,7 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
         return params;
     }
 
-    private void initCallbackremoveFavourite() {
+    private void initRemoveFavouriteCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
