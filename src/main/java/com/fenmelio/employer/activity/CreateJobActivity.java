@@ -245,8 +245,8 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         // dialogs only show entries whose response has already arrived.
         setData();
         getCategoryList();
-        getData();
-        getDesi();
+        getConstants();
+        getDesignationList();
         experiencePosition = -1;
         salaryPosition = -1;
         workTypePosition = -1;
@@ -444,16 +444,16 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * get job detail
      * */
     private void getJobDetail() {
-        initCallbackDL();
+        initJobDetailCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/users/getJobsDetail", getParamsDL(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/users/getJobsDetail", getJobDetailParams(), HomeActivity.TOKEN);
     }
 
     /**
      * The server expects a single "jsonData" form field holding a JSON string, for example
      * {"job_id":"42"}.
      */
-    private Map<String, String> getParamsDL() {
+    private Map<String, String> getJobDetailParams() {
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -467,7 +467,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         return params;
     }
 
-    private void initCallbackDL() {
+    private void initJobDetailCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -619,7 +619,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             case R.id.etAnnualSalary:
 
                 type = 2;
-                showData1();
+                showSalaries();
                 break;
             case R.id.etCompanyLogo:
 
@@ -627,23 +627,23 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.etDesignation:
                 type = 5;
-                showData5();
+                showDesignations();
 
                 break;
             case R.id.etExperience:
                 type = 1;
-                showData();
+                showExperiences();
                 break;
             case R.id.etJobCategory:
                 type = 4;
-                showData4();
+                showCategories();
                 break;
             case R.id.etJobExpire:
                 getDatePicker();
                 break;
             case R.id.etJobType:
                 type = 3;
-                showData2();
+                showWorkTypes();
                 break;
             case R.id.etSkills:
                 // Skills are edited on a separate screen. The current list is passed in and the
@@ -755,11 +755,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                 if (!Patterns.WEB_URL.matcher(website.toLowerCase()).matches())
                     Utils.showDialog(context, getResources().getString(R.string.url_error));
                 else
-                    saveProfileAccount(HomeActivity.TOKEN);
+                    saveJob(HomeActivity.TOKEN);
 
             } else {
 
-                saveProfileAccount(HomeActivity.TOKEN);
+                saveJob(HomeActivity.TOKEN);
             }
 
         }
@@ -944,7 +944,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * create or update job
      * */
 
-    private void saveProfileAccount(final String token) {
+    private void saveJob(final String token) {
         final ProgressDialog pDialog = Utils.progressDialog(context);
         pDialog.show();
         String url = "";
@@ -1104,21 +1104,21 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * get call category data
      */
     private void getCategoryList() {
-        initCallbackCategoryData1();
+        initCategoryListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getcategorylist", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getcategorylist", getCategoryListParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getCategoryListParams() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
     /**
-     * Stores the category list as raw JSON. showData4 turns it into entries each time its dialog
+     * Stores the category list as raw JSON. showCategories turns it into entries each time its dialog
      * opens.
      */
-    private void initCallbackCategoryData1() {
+    private void initCategoryListCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -1169,13 +1169,13 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * get constant data
      * */
 
-    private void getData() {
-        initCallbackCategoryData();
+    private void getConstants() {
+        initConstantCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getconstant", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getconstant", getConstantParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getConstantParams() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
@@ -1184,7 +1184,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * Stores the constants object. Its "worktype", "experience" and "salary" arrays feed the
      * matching dialogs.
      */
-    private void initCallbackCategoryData() {
+    private void initConstantCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -1232,10 +1232,10 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Each showData method rebuilds the shared userStatusList for its own list. The index that
+     * Each show method below rebuilds the shared userStatusList for its own list. The index that
      * comes back in onFinishDialog therefore refers to the list of the dialog that was just open.
      */
-    private void showData4() {
+    private void showCategories() {
 
         // The category list has not arrived (or its request failed): no list to show yet.
         if (jsonArrayResponseData == null) {
@@ -1262,11 +1262,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, categoryPosition, type, this);
-        editNameDialogFragment.show(getFragmentManager(), "Data");
+        DialogSelectJob selectDialog = new DialogSelectJob(options, categoryPosition, type, this);
+        selectDialog.show(getFragmentManager(), "Data");
     }
 
-    private void showData2() {
+    private void showWorkTypes() {
 
         JSONArray jsonArrayResponseData = null;
 
@@ -1299,11 +1299,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, workTypePosition, type, this);
-        editNameDialogFragment.show(getFragmentManager(), "Data");
+        DialogSelectJob selectDialog = new DialogSelectJob(options, workTypePosition, type, this);
+        selectDialog.show(getFragmentManager(), "Data");
     }
 
-    private void showData() {
+    private void showExperiences() {
 
         JSONArray jsonArrayResponseData = null;
 
@@ -1336,11 +1336,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, experiencePosition, type, this);
-        editNameDialogFragment.show(getFragmentManager(), "Data");
+        DialogSelectJob selectDialog = new DialogSelectJob(options, experiencePosition, type, this);
+        selectDialog.show(getFragmentManager(), "Data");
     }
 
-    private void showData1() {
+    private void showSalaries() {
 
         JSONArray jsonArrayResponseData = null;
 
@@ -1373,15 +1373,15 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getVal();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, salaryPosition, type, this);
-        editNameDialogFragment.show(getFragmentManager(), "Data");
+        DialogSelectJob selectDialog = new DialogSelectJob(options, salaryPosition, type, this);
+        selectDialog.show(getFragmentManager(), "Data");
     }
 
     /**
      * Designations come from designationData and not from userStatusList, so position -5 reads
      * from designationData.
      */
-    private void showData5() {
+    private void showDesignations() {
 
         options = new String[designationData.size()];
         for (int i = 0; i < designationData.size(); i++) {
@@ -1389,8 +1389,8 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
             options[i] = userStatusData.getName();
         }
 
-        DialogSelectJob editNameDialogFragment = new DialogSelectJob(options, designationPosition, type, this);
-        editNameDialogFragment.show(getFragmentManager(), "Data");
+        DialogSelectJob selectDialog = new DialogSelectJob(options, designationPosition, type, this);
+        selectDialog.show(getFragmentManager(), "Data");
     }
 
     /**
@@ -1420,13 +1420,13 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
     /*
      * get call designation data
      */
-    private void getDesi() {
-        initCallbackCategoryData2();
+    private void getDesignationList() {
+        initDesignationListCallback();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getDesignationList", getParamsViewProfile2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getDesignationList", getDesignationListParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile2() {
+    private Map<String, String> getDesignationListParams() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
@@ -1435,7 +1435,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * Replaces the whole designation list on each successful response, so repeated loads do not
      * add duplicates.
      */
-    private void initCallbackCategoryData2() {
+    private void initDesignationListCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

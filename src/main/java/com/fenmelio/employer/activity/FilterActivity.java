@@ -108,7 +108,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
 
         // Fetches the experience and salary options once per screen creation. The pickers read the
         // stored response rather than making a new request.
-        getData();
+        getConstants();
     }
 
     @Override
@@ -124,10 +124,10 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
                 finish();
                 break;
             case R.id.etSelectExp:
-                showData();
+                showExperiences();
                 break;
             case R.id.etSelectSalary:
-                showData1();
+                showSalaries();
                 break;
             // Copies every field back and sets refresh to 1 so the search screen knows to reload.
             // Keyword, skill and location are taken as typed, while experience and salary also
@@ -174,19 +174,19 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
     }
 
 
-    private void getData() {
-        initCallbackCategoryData();
+    private void getConstants() {
+        initConstantCallback();
         mVolleyService = new VolleyService(resultCallback, context);
         // Sends a POST with no parameters, authorised by the stored token.
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getconstant", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobportal.example/apps/candidates/getconstant", getConstantParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getConstantParams() {
         Map<String, String> params = new HashMap();
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initConstantCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -231,7 +231,7 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
      * Rebuilds the experience option texts in server order. The index of each text matches its
      * ConstantData entry, so the chosen position maps back to an id.
      */
-    private void showData() {
+    private void showExperiences() {
         userStatusList.clear();
         JSONArray array = null;
         try {
@@ -266,10 +266,10 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * The same as showData, but for the salary array. It passes tag 2 and uses its own saved
+     * The same as showExperiences, but for the salary array. It passes tag 2 and uses its own saved
      * position.
      */
-    private void showData1() {
+    private void showSalaries() {
         userStatusList.clear();
         JSONArray array = null;
         try {
