@@ -102,7 +102,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         etNumber = findViewById(R.id.etNumber);
         etCompanyName = findViewById(R.id.etCompanyName);
 
-        callWS();
+        getProfile();
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -119,13 +119,13 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         outState.putSerializable("list", list);
     }
 
-    private void callWS() {
-        initCallback();
+    private void getProfile() {
+        initProfileCallback();
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(this, "POST", "https://api.sample-host.example/apps/users/viewprofile", getParamsLogin(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://api.sample-host.example/apps/users/viewprofile", getProfileParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getProfileParams() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
@@ -136,7 +136,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
      * message "Token is invalid." as a logout: it clears the stored token and user fields, then
      * restarts at LoginActivity in a new, cleared task.
      */
-    private void initCallback() {
+    private void initProfileCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestId, String response) {
@@ -210,7 +210,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.etLocation:
-                callWS2();
+                getLocationList();
                 break;
 
             case R.id.ivBack:
@@ -262,15 +262,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
             if (!Patterns.WEB_URL.matcher(url.toLowerCase()).matches())
                 Utils.showDialog(context, getResources().getString(R.string.url_error));
             else
-                callWS1();
+                updateProfile();
         } else
-            callWS1();
+            updateProfile();
     }
 
-    private void callWS1() {
-        initCallback1();
+    private void updateProfile() {
+        initUpdateProfileCallback();
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(this, "POST", "https://api.sample-host.example/apps/users/editprofile", getParamsLogin1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://api.sample-host.example/apps/users/editprofile", getUpdateProfileParams(), HomeActivity.TOKEN);
     }
 
     /**
@@ -278,7 +278,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
      * Location is sent as locationId, so a typed or stale location name has no effect on the
      * request.
      */
-    private Map<String, String> getParamsLogin1() {
+    private Map<String, String> getUpdateProfileParams() {
         JSONObject jsonObject = new JSONObject();
         Map<String, String> param = new HashMap<>();
         try {
@@ -300,7 +300,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         return param;
     }
 
-    private void initCallback1() {
+    private void initUpdateProfileCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestId, String response) {
@@ -344,18 +344,18 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         };
     }
 
-    private void callWS2() {
-        initCallback2();
+    private void getLocationList() {
+        initLocationListCallback();
         mVolleyService = new VolleyService(resultCallback, this);
-        mVolleyService.postStringRequest(this, "POST", "https://api.sample-host.example/apps/users/getlocationlist", getParamsLogin2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://api.sample-host.example/apps/users/getlocationlist", getLocationListParams(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsLogin2() {
+    private Map<String, String> getLocationListParams() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallback2() {
+    private void initLocationListCallback() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestId, String response) {
@@ -377,7 +377,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                             list.add(item);
                         }
 
-                        showData4();
+                        showLocations();
 
                     } else {
                         if (strMessage.equals("Token is invalid.")) {
@@ -411,7 +411,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
      * locationPosition is static and passed in as the preselected entry; it starts at -1, meaning no
      * selection.
      */
-    private void showData4() {
+    private void showLocations() {
         options = new String[list.size()];
 
         for (int i = 0; i < list.size(); i++)
@@ -528,7 +528,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
                     // The JPEG bytes at quality 80 are kept in buffer, but the upload reads the
                     // image back from cvImg1's drawable. So setImageBitmap must run before
-                    // saveProfileAccount, or the old picture would be sent.
+                    // uploadProfilePicture, or the old picture would be sent.
                     stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                     buffer = stream.toByteArray();
@@ -537,7 +537,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                     cvImg1.setImageBitmap(bitmap);
                     // Uploads the new picture right away, separately from the Update button and
                     // the editprofile call.
-                    saveProfileAccount(HomeActivity.TOKEN);
+                    uploadProfilePicture(HomeActivity.TOKEN);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -580,7 +580,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                     stream.close();
                     stream = null;
                     cvImg1.setImageBitmap(bitmap);
-                    saveProfileAccount(HomeActivity.TOKEN);
+                    uploadProfilePicture(HomeActivity.TOKEN);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -619,9 +619,9 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     /**
      * Sends the image in cvImg1 as a multipart "image" part to changeprofilepic. A progress dialog
      * stays up until either listener runs. On success, dismissing the message reloads the profile
-     * through callWS.
+     * through getProfile.
      */
-    private void saveProfileAccount(final String TOKEN) {
+    private void uploadProfilePicture(final String TOKEN) {
         final ProgressDialog pDialog = Utils.progressDialog(context);
         pDialog.show();
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://api.sample-host.example/apps/users/changeprofilepic",
@@ -640,7 +640,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                                 Utils.showDialogAction(context, strMessage, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        callWS();
+                                        getProfile();
                                     }
                                 });
 
