@@ -125,8 +125,8 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
     JSONArray jsonArrayResponseData;
     private Bitmap bitmap;
     //  load device image with this request code
-    private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION1 = 99;
-    private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 999;
+    private static final int PERMISSION_REQUEST_STORAGE = 99;
+    private static final int PERMISSION_REQUEST_CAMERA = 999;
     public byte buffer[];
     /**
      * Server ids for the chosen list values. The fields only show the labels, so these ids are
@@ -155,7 +155,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      */
     int type;
     private PlacesTask placesTask;
-    private int REQUEST_MAP = 123;
+    private int REQUEST_SKILLS = 123;
     /**
      * Place suggestions currently bound to the location field. Each new result replaces the list
      * instead of appending to it.
@@ -647,12 +647,12 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.etSkills:
                 // Skills are edited on a separate screen. The current list is passed in and the
-                // result returns through onActivityResult with REQUEST_MAP.
+                // result returns through onActivityResult with REQUEST_SKILLS.
                 Intent intent = new Intent(context, AddSkillsActivity.class);
                 intent.putExtra("id", "");
                 intent.putExtra("name", "");
                 intent.putExtra("list", skillData);
-                startActivityForResult(intent, REQUEST_MAP);
+                startActivityForResult(intent, REQUEST_SKILLS);
                 break;
             case R.id.ivBack:
                 finish();
@@ -781,7 +781,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
 
 
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(CreateJobActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
+                        ActivityCompat.requestPermissions(CreateJobActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                         return;
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -794,7 +794,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                     startActivityForResult(intent, 1);
                 } else if (options[item].equals("Choose from Gallery")) {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(CreateJobActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION1);
+                        ActivityCompat.requestPermissions(CreateJobActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
                         return;
                     }
 
@@ -815,7 +815,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the skills screen. The returned list replaces skillData, so opening the screen
         // again starts from this selection.
-        if (requestCode == REQUEST_MAP && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_SKILLS && resultCode == Activity.RESULT_OK) {
             skillData.clear();
             skillId = data.getStringExtra("id");
             String name = data.getStringExtra("name");

@@ -445,7 +445,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                     // When CAMERA is not yet granted, this only asks for it. Nothing here restarts
                     // the capture after the grant, so the user must choose Take Photo again.
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                        ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
+                        ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                     else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes its output to temp.jpg at the top of external storage,
@@ -460,7 +460,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Same as the camera case: after the permission is granted, the user must
                         // pick the gallery option again.
-                        ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION1);
+                        ActivityCompat.requestPermissions(EditProfileActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
                         return;
                     }
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -476,8 +476,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
      * Request codes for the camera and storage permission requests. The values only need to differ
      * from each other; the names do not describe what is requested.
      */
-    private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 999;
-    private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION1 = 99;
+    private static final int PERMISSION_REQUEST_CAMERA = 999;
+    private static final int PERMISSION_REQUEST_STORAGE = 99;
     private Bitmap bitmap;
 
     /**
