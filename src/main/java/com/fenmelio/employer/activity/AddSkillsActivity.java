@@ -2,6 +2,7 @@ package com.fenmelio.employer.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -175,7 +176,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onFinishDialog(int req) {
-        if (req == RESULT_OK) {
+        if (req == DialogInterface.BUTTON_POSITIVE) {
             etSkill.setText(skillData.get(skillPosition).getName());
         }
     }

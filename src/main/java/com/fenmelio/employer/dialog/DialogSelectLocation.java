@@ -2,6 +2,7 @@ package com.fenmelio.employer.dialog;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
                 // opened the dialog.
                 EditProfileActivity.locationPosition = selectedPosition;
                 AddSkillsActivity.skillPosition = selectedPosition;
-                // Always reports -1, since this dialog has only one kind of selection.
-                rfi.onFinishDialog(-1);
+                // Always reports BUTTON_POSITIVE, since this dialog has only one kind of selection.
+                rfi.onFinishDialog(DialogInterface.BUTTON_POSITIVE);
 
                 dismiss();
                 break;
