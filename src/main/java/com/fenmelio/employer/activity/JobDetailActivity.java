@@ -90,54 +90,54 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         adapter = new JobAdapter();
         candidateAdapter = new CandidateAdapter();
         context = this;
-        tvSearchViews = (TextView) findViewById(R.id.tvSearchViews);
-        tvJobViews = (TextView) findViewById(R.id.tvJobViews);
-        tvApplication = (TextView) findViewById(R.id.tvApplication);
-        llChange = (LinearLayout) findViewById(R.id.llChange);
-        tvCandidates = (TextView) findViewById(R.id.tvCandidates);
-        tvJobDetail = (TextView) findViewById(R.id.tvJobDetail);
-        tvJobTitle = (TextView) findViewById(R.id.tvJobTitle);
-        tvJobDate = (TextView) findViewById(R.id.tvJobDate);
-        tvEditJob = (TextView) findViewById(R.id.tvEditJob);
-        tvDeleteJob = (TextView) findViewById(R.id.tvDeleteJob);
-        tvJobDesc = (TextView) findViewById(R.id.tvJobDesc);
-        tvCategory = (TextView) findViewById(R.id.tvCategory);
-        tvJobType = (TextView) findViewById(R.id.tvJobType);
-        tvSalaryRange = (TextView) findViewById(R.id.tvSalaryRange);
-        tvExpReq = (TextView) findViewById(R.id.tvExpReq);
-        tvDesignation = (TextView) findViewById(R.id.tvDesignation);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        tvCompanyName2 = (TextView) findViewById(R.id.tvCompanyName2);
-        tvWebsite = (TextView) findViewById(R.id.tvWebsite);
-        tvRecruiter = (TextView) findViewById(R.id.tvRecruiter);
-        tvContact = (TextView) findViewById(R.id.tvContact);
-        tvSkills = (TextView) findViewById(R.id.tvSkills);
-        tvCompanyProfile = (TextView) findViewById(R.id.tvCompanyProfile);
-        tvActive = (TextView) findViewById(R.id.tvActive);
-        tvShortList = (TextView) findViewById(R.id.tvShortList);
-        tvInterview = (TextView) findViewById(R.id.tvInterview);
-        tvOffer = (TextView) findViewById(R.id.tvOffer);
-        tvAccept = (TextView) findViewById(R.id.tvAccept);
-        tvNotS = (TextView) findViewById(R.id.tvNotS);
-        tvNew = (TextView) findViewById(R.id.tvNew);
-        tvTotal1 = (TextView) findViewById(R.id.tvTotal1);
-        ivCompanyLogo = (ImageView) findViewById(R.id.ivCompanyLogo);
+        tvSearchViews = findViewById(R.id.tvSearchViews);
+        tvJobViews = findViewById(R.id.tvJobViews);
+        tvApplication = findViewById(R.id.tvApplication);
+        llChange = findViewById(R.id.llChange);
+        tvCandidates = findViewById(R.id.tvCandidates);
+        tvJobDetail = findViewById(R.id.tvJobDetail);
+        tvJobTitle = findViewById(R.id.tvJobTitle);
+        tvJobDate = findViewById(R.id.tvJobDate);
+        tvEditJob = findViewById(R.id.tvEditJob);
+        tvDeleteJob = findViewById(R.id.tvDeleteJob);
+        tvJobDesc = findViewById(R.id.tvJobDesc);
+        tvCategory = findViewById(R.id.tvCategory);
+        tvJobType = findViewById(R.id.tvJobType);
+        tvSalaryRange = findViewById(R.id.tvSalaryRange);
+        tvExpReq = findViewById(R.id.tvExpReq);
+        tvDesignation = findViewById(R.id.tvDesignation);
+        tvLocation = findViewById(R.id.tvLocation);
+        tvCompanyName2 = findViewById(R.id.tvCompanyName2);
+        tvWebsite = findViewById(R.id.tvWebsite);
+        tvRecruiter = findViewById(R.id.tvRecruiter);
+        tvContact = findViewById(R.id.tvContact);
+        tvSkills = findViewById(R.id.tvSkills);
+        tvCompanyProfile = findViewById(R.id.tvCompanyProfile);
+        tvActive = findViewById(R.id.tvActive);
+        tvShortList = findViewById(R.id.tvShortList);
+        tvInterview = findViewById(R.id.tvInterview);
+        tvOffer = findViewById(R.id.tvOffer);
+        tvAccept = findViewById(R.id.tvAccept);
+        tvNotS = findViewById(R.id.tvNotS);
+        tvNew = findViewById(R.id.tvNew);
+        tvTotal1 = findViewById(R.id.tvTotal1);
+        ivCompanyLogo = findViewById(R.id.ivCompanyLogo);
         jobDetailView = findViewById(R.id.llJobDetail);
         candidateView = findViewById(R.id.llCandidate);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
-        rvCandidates = (RecyclerView) findViewById(R.id.rvCandidates);
+        ivBack = findViewById(R.id.ivBack);
+        tvNoData = findViewById(R.id.tvNoData);
+        rvCandidates = findViewById(R.id.rvCandidates);
         layoutManager1 = new LinearLayoutManager(JobDetailActivity.this);
         rvCandidates.setLayoutManager(layoutManager1);
         rvCandidates.setAdapter(candidateAdapter);
-        rvJobSkills = (RecyclerView) findViewById(R.id.rvJobSkills);
+        rvJobSkills = findViewById(R.id.rvJobSkills);
         layoutManager = new LinearLayoutManager(JobDetailActivity.this, LinearLayoutManager.HORIZONTAL, false);
         rvJobSkills.setLayoutManager(layoutManager);
         rvJobSkills.setAdapter(adapter);
-        tvSendEmail = (TextView) findViewById(R.id.tvSendEmail);
-        llEmail = (LinearLayout) findViewById(R.id.llEmail);
-        tvOk = (TextView) findViewById(R.id.tvOk);
-        tvCancel = (TextView) findViewById(R.id.tvCancel);
+        tvSendEmail = findViewById(R.id.tvSendEmail);
+        llEmail = findViewById(R.id.llEmail);
+        tvOk = findViewById(R.id.tvOk);
+        tvCancel = findViewById(R.id.tvCancel);
         tvActive.setOnClickListener(this);
         tvShortList.setOnClickListener(this);
         tvInterview.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         tvDeleteJob.setOnClickListener(this);
         tvEditJob.setOnClickListener(this);
         jobID = getIntent().getStringExtra("JOBID");
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {@Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -901,14 +901,14 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         int width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         dialog.setContentView(R.layout.dialog_email);
 
-        ImageView ivBack = (ImageView) dialog.findViewById(R.id.ivBack);
+        ImageView ivBack = dialog.findViewById(R.id.ivBack);
 
-        EditText etSelectEmail = (EditText) dialog.findViewById(R.id.etSelectEmail);
+        EditText etSelectEmail = dialog.findViewById(R.id.etSelectEmail);
         etSelectEmail.setText(email);
 
-        final EditText etSubject = (EditText) dialog.findViewById(R.id.etSubject);
-        final EditText etMessage = (EditText) dialog.findViewById(R.id.etMessage);
-        TextView tvSend = (TextView) dialog.findViewById(R.id.tvSend);
+        final EditText etSubject = dialog.findViewById(R.id.etSubject);
+        final EditText etMessage = dialog.findViewById(R.id.etMessage);
+        TextView tvSend = dialog.findViewById(R.id.tvSend);
         tvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1131,7 +1131,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             public Holder(View itemView)
             {
                 super(itemView);
-                tvSkills = (TextView) itemView.findViewById(R.id.tvSkills);
+                tvSkills = itemView.findViewById(R.id.tvSkills);
             }
         }
     }
@@ -1219,9 +1219,9 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
                         int width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
                         dialog.setContentView(R.layout.dialog_rating);
 
-                        final RatingBar rbRatings = (RatingBar) dialog.findViewById(R.id.rbRatings);
-                        TextView tvSubmit = (TextView) dialog.findViewById(R.id.tvSubmit);
-                        ImageView ivBack = (ImageView) dialog.findViewById(R.id.ivBack);
+                        final RatingBar rbRatings = dialog.findViewById(R.id.rbRatings);
+                        TextView tvSubmit = dialog.findViewById(R.id.tvSubmit);
+                        ImageView ivBack = dialog.findViewById(R.id.ivBack);
                         ivBack.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1301,13 +1301,13 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             public Holder(View itemView)
             {
                 super(itemView);
-                tvCandidateName = (TextView) itemView.findViewById(R.id.tvCandidateName);
-                tvCandidateEmail = (TextView) itemView.findViewById(R.id.tvCandidateEmail);
-                tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-                tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-                ratingbar = (RatingBar) itemView.findViewById(R.id.ratingbar);
-                llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
-                cbEmail = (CheckBox) itemView.findViewById(R.id.cbEmail);
+                tvCandidateName = itemView.findViewById(R.id.tvCandidateName);
+                tvCandidateEmail = itemView.findViewById(R.id.tvCandidateEmail);
+                tvDate = itemView.findViewById(R.id.tvDate);
+                tvStatus = itemView.findViewById(R.id.tvStatus);
+                ratingbar = itemView.findViewById(R.id.ratingbar);
+                llMain = itemView.findViewById(R.id.llMain);
+                cbEmail = itemView.findViewById(R.id.cbEmail);
             }
         }
     }

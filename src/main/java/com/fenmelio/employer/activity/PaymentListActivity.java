@@ -241,13 +241,13 @@ startActivity(new Intent(context,PaymentDetailActivity.class).putExtra("DATA",us
             public ViewHolder(View view) {
                 super(view);
                 tvPlanName = view.findViewById(R.id.tvPlanName);
-                tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-                tvDate = (TextView) view.findViewById(R.id.tvDate);
-                tvTransId = (TextView) view.findViewById(R.id.tvTransId);
+                tvAmount = view.findViewById(R.id.tvAmount);
+                tvDate = view.findViewById(R.id.tvDate);
+                tvTransId = view.findViewById(R.id.tvTransId);
 
                 // ll_main is the row layout's ll view and receives the click that opens the detail
                 // screen.
-                ll_main = (LinearLayout) view.findViewById(R.id.ll);
+                ll_main = view.findViewById(R.id.ll);
 
             }
         }

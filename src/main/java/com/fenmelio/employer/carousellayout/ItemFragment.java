@@ -69,16 +69,16 @@ public class ItemFragment extends Fragment {
         LinearLayout l = (LinearLayout)
                 inflater.inflate(R.layout.row_membership, container, false);
 
-        TextView planType = (TextView) l.findViewById(R.id.tvPlanType);
-        TextView price = (TextView) l.findViewById(R.id.tvPrice);
-        TextView validity = (TextView) l.findViewById(R.id.tvValidity);
-        TextView jobPost = (TextView) l.findViewById(R.id.tvjobPost);
-        TextView search = (TextView) l.findViewById(R.id.tvSearch);
-        TextView active = (TextView) l.findViewById(R.id.tvActive);
-        TextView resume = (TextView) l.findViewById(R.id.tvResume);
+        TextView planType = l.findViewById(R.id.tvPlanType);
+        TextView price = l.findViewById(R.id.tvPrice);
+        TextView validity = l.findViewById(R.id.tvValidity);
+        TextView jobPost = l.findViewById(R.id.tvjobPost);
+        TextView search = l.findViewById(R.id.tvSearch);
+        TextView active = l.findViewById(R.id.tvActive);
+        TextView resume = l.findViewById(R.id.tvResume);
 
 
-        CarouselLinearLayout root = (CarouselLinearLayout) l.findViewById(R.id.root_container);
+        CarouselLinearLayout root = l.findViewById(R.id.root_container);
 
         planType.setText(membershipPlanDatass.get(pos).getSlug());
         price.setText("$" + membershipPlanDatass.get(pos).getAmount());

@@ -75,9 +75,9 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
         mStringArray = getArguments().getStringArray("options");
         type = getArguments().getInt("type");
         rfi = (ReloadFragmentInterface) getActivity();
-        lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        lvChooseCategory = view.findViewById(R.id.lvChooseCategory);
+        btnOk = view.findViewById(R.id.btnOk);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
         // type chooses the title; any value other than 1, 2 or 3 falls back to the category title.
         if (type==1){
@@ -94,7 +94,7 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
 
 
         btnOk.setOnClickListener(this);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         adapter = new Adapter();
         lvChooseCategory.setAdapter(adapter);
@@ -173,7 +173,7 @@ public class DialogSelectFilter extends DialogFragment implements View.OnClickLi
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.dialog_item, parent, false);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.tvCategory);
+            TextView tv = convertView.findViewById(R.id.tvCategory);
 
             tv.setText(mStringArray[position]);
             if (position == selectedPos) {

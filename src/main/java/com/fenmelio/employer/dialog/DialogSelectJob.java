@@ -67,9 +67,9 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
         mStringArray = getArguments().getStringArray("options");
         type = getArguments().getInt("type");
         rfi = (ReloadFragmentInterface) getActivity();
-        lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        lvChooseCategory = view.findViewById(R.id.lvChooseCategory);
+        btnOk = view.findViewById(R.id.btnOk);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
         // Types 1 to 5 each have a title; any other value leaves the title as the layout sets it.
         if (type == 1) {
@@ -87,7 +87,7 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
         }
 
         btnOk.setOnClickListener(this);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         adapter = new Adapter();
         lvChooseCategory.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class DialogSelectJob extends DialogFragment implements View.OnClickListe
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.dialog_item, parent, false);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.tvCategory);
+            TextView tv = convertView.findViewById(R.id.tvCategory);
 
             tv.setText(mStringArray[position]);
             if (position == selectedPos) {

@@ -70,14 +70,14 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         mStringArray = getArguments().getStringArray("options");
         rfi = (ReloadFragmentInterface) getActivity();
-        lvChooseCategory = (ListView) view.findViewById(R.id.lvChooseCategory);
-        btnOk = (Button) view.findViewById(R.id.btnOk);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        lvChooseCategory = view.findViewById(R.id.lvChooseCategory);
+        btnOk = view.findViewById(R.id.btnOk);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
         tvTitle.setText(getResources().getString(R.string.select));
 
         btnOk.setOnClickListener(this);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         adapter = new Adapter();
         lvChooseCategory.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class DialogSelectLocation extends DialogFragment implements View.OnClick
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.dialog_item, parent, false);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.tvCategory);
+            TextView tv = convertView.findViewById(R.id.tvCategory);
 
             tv.setText(mStringArray[position]);
             if (position == selectedPos) {
