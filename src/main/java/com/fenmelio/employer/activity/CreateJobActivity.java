@@ -475,7 +475,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                     JSONObject jsonObjectData = new JSONObject(response);
                     String response_status = jsonObjectData.getString("response_status");
                     String response_msg = jsonObjectData.getString("response_msg");
-                    Log.d("getJobDetails", "fdfd -" + jsonObjectData.toString());
+                    Log.d("getJobDetails", jsonObjectData.toString());
                     if (response_status.equalsIgnoreCase("success")) {
 
                         skillData.clear();

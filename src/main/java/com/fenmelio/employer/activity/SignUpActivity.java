@@ -166,7 +166,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(response);
                     String response_status = jsonObject.getString("response_status");
                     String response_msg = jsonObject.getString("response_msg");
-                    Log.d("getJsonRegisterRes", "fdf -" + response.toString());
+                    Log.d("getJsonRegisterRes", response);
                     if (response_status.equalsIgnoreCase("success")) {
                         // On success the dialog's action closes this screen and returns to the
                         // previous one, which here is login.

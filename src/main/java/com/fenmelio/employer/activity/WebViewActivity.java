@@ -131,7 +131,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 
         Map<String, String> params = new HashMap<>();
         params.put("jsonData", jsonObject.toString());
-        Log.d("getPAgeJson", "fdf -" + jsonObject.toString());
+        Log.d("getPageJson", jsonObject.toString());
 
         return params;
     }
@@ -142,7 +142,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
             public void notifySuccess(String TAG, String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    Log.d("getPAgeJsonRes", "fdf -" + jsonObject.toString()+"");
+                    Log.d("getPageJsonRes", jsonObject.toString());
                     // getString throws JSONException when a key is missing, which skips every
                     // branch and shows the failure message.
                     String response_status = jsonObject.getString("response_status");
