@@ -62,13 +62,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
 
     @Override
     public int getCount() {
-        int intt = 0;
-        try {
-            intt = MembershipPlan.COUNT;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return intt;
+        return MembershipPlan.COUNT;
     }
 
     @Override
