@@ -49,7 +49,7 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
 
     TextView tvCadName, tvCadGender, tvCadNumber, tvCadLocation;
 
-    LinearLayoutManager layoutManager, layoutManager1, layoutManager2, layoutManager3;
+    LinearLayoutManager educationLayoutManager, experienceLayoutManager, skillLayoutManager, documentLayoutManager;
 
     RecyclerView rvEducation, rvExperience, rvSkills, rvDocuments;
 
@@ -118,25 +118,25 @@ public class CandidateProfileActivity extends Activity implements View.OnClickLi
         tvCadNumber = findViewById(R.id.tvCadNumber);
         tvCadLocation = findViewById(R.id.tvCadLocation);
 
-        layoutManager = new LinearLayoutManager(this);
-        layoutManager1 = new LinearLayoutManager(this);
-        layoutManager2 = new LinearLayoutManager(this);
-        layoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        educationLayoutManager = new LinearLayoutManager(this);
+        experienceLayoutManager = new LinearLayoutManager(this);
+        skillLayoutManager = new LinearLayoutManager(this);
+        documentLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         rvEducation = findViewById(R.id.rvEducation);
-        rvEducation.setLayoutManager(layoutManager);
+        rvEducation.setLayoutManager(educationLayoutManager);
         rvEducation.setAdapter(educationAdapter);
 
         rvExperience = findViewById(R.id.rvExperience);
-        rvExperience.setLayoutManager(layoutManager1);
+        rvExperience.setLayoutManager(experienceLayoutManager);
         rvExperience.setAdapter(experienceAdapter);
 
         rvSkills = findViewById(R.id.rvSkills);
-        rvSkills.setLayoutManager(layoutManager2);
+        rvSkills.setLayoutManager(skillLayoutManager);
         rvSkills.setAdapter(skillAdapter);
 
         rvDocuments = findViewById(R.id.rvDocuments);
-        rvDocuments.setLayoutManager(layoutManager3);
+        rvDocuments.setLayoutManager(documentLayoutManager);
         rvDocuments.setAdapter(certificateAdapter);
 
         ivBack.setOnClickListener(this);

@@ -138,7 +138,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
      * starts empty so validate() refuses to submit until one of the two is chosen. It is sent as
      * job_logo_check.
      */
-    String logo = "", type1 = "No", jobID = "";
+    String logo = "", editing = "No", jobID = "";
     /**
      * Last chosen index in each selection dialog, handed to DialogSelectJob and read back in
      * onFinishDialog(). They are static, so onCreate resets them to -1 so a new screen does not
@@ -225,10 +225,10 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         // Edit mode loads the saved job. Its response arrives later and overwrites the company
         // fields that setData() fills in below from the stored user profile.
         if (getIntent().getExtras() != null) {
-            type1 = getIntent().getStringExtra("Type");
+            editing = getIntent().getStringExtra("Type");
             jobID = getIntent().getStringExtra("CADID");
-            if (type1 != null) {
-                if (type1.equals("yes")) {
+            if (editing != null) {
+                if (editing.equals("yes")) {
                     tvTitle.setText(getResources().getString(R.string.update_job));
                     tvUpdate.setText(getResources().getString(R.string.update_job));
                     getJobDetail();
@@ -479,42 +479,42 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                     if (response_status.equalsIgnoreCase("success")) {
 
                         skillData.clear();
-                        JSONObject jsonObjectData1 = jsonObjectData.getJSONObject("response_data");
-                        JSONArray jsonArrayResponseData1 = jsonObjectData1.getJSONArray("skills_array");
-                        etJobTitle.setText(jsonObjectData1.getString("title"));
-                        etJobCategory.setText(jsonObjectData1.getString("category"));
-                        catID = jsonObjectData1.getString("category_id");
+                        JSONObject job = jsonObjectData.getJSONObject("response_data");
+                        JSONArray skillsArray = job.getJSONArray("skills_array");
+                        etJobTitle.setText(job.getString("title"));
+                        etJobCategory.setText(job.getString("category"));
+                        catID = job.getString("category_id");
 
                         // The description is stored as HTML and is shown with its markup rendered
                         // as text.
-                        etJobDescription.setText(Html.fromHtml(jsonObjectData1.getString("description")));
+                        etJobDescription.setText(Html.fromHtml(job.getString("description")));
 
-                        etJobType.setText(jsonObjectData1.getString("job_type"));
-                        workTypeId = jsonObjectData1.getString("job_type_id");
+                        etJobType.setText(job.getString("job_type"));
+                        workTypeId = job.getString("job_type_id");
 
-                        etDesignation.setText(jsonObjectData1.getString("designation"));
-                        desiId = jsonObjectData1.getString("designation_id");
+                        etDesignation.setText(job.getString("designation"));
+                        desiId = job.getString("designation_id");
 
 
-                        etExperience.setText(jsonObjectData1.getString("experience"));
-                        expID = jsonObjectData1.getString("experience_id");
+                        etExperience.setText(job.getString("experience"));
+                        expID = job.getString("experience_id");
 
-                        etAnnualSalary.setText(jsonObjectData1.getString("salary"));
-                        salaryId = jsonObjectData1.getString("salary_id");
+                        etAnnualSalary.setText(job.getString("salary"));
+                        salaryId = job.getString("salary_id");
 
-                        etJobExpire.setText(jsonObjectData1.getString("expire_time"));
+                        etJobExpire.setText(job.getString("expire_time"));
 
-                        etJobLocation.setText(jsonObjectData1.getString("location"));
-                        etCompanyName.setText(jsonObjectData1.getString("company_name"));
-                        etCompanyWebsite.setText(jsonObjectData1.getString("website"));
-                        etContactPerson.setText(jsonObjectData1.getString("contact_name"));
-                        etContactNumber.setText(jsonObjectData1.getString("contact_number"));
-                        etCompanyProfile.setText(jsonObjectData1.getString("company_profile"));
+                        etJobLocation.setText(job.getString("location"));
+                        etCompanyName.setText(job.getString("company_name"));
+                        etCompanyWebsite.setText(job.getString("website"));
+                        etContactPerson.setText(job.getString("contact_name"));
+                        etContactNumber.setText(job.getString("contact_number"));
+                        etCompanyProfile.setText(job.getString("company_profile"));
 
                         // The two checks run in order and the second one decides the final state.
                         // If a job logo exists, logo becomes "0" and that image is shown.
                         // Otherwise logo becomes "1", whatever profile_image holds.
-                        if (!jsonObjectData1.getString("profile_image").equals("")) {
+                        if (!job.getString("profile_image").equals("")) {
                             logo = "1";
                             cbProfileLogo.setChecked(true);
                         } else {
@@ -522,11 +522,11 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                             cbProfileLogo.setChecked(false);
                         }
 
-                        if (!jsonObjectData1.getString("logo").equals("")) {
+                        if (!job.getString("logo").equals("")) {
                             logo = "0";
                             cbProfileLogo.setChecked(false);
                             Picasso.with(context).load("https://www.jobportal.example/app/webroot/files/joblogo/" +
-                                    jsonObjectData1.getString("logo")).error(R.drawable.ic_jpg).into(cvImg1);
+                                    job.getString("logo")).error(R.drawable.ic_jpg).into(cvImg1);
                             etCompanyLogo.setText(getResources().getString(R.string.image_select));
                         } else {
                             logo = "1";
@@ -534,10 +534,10 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
 
                         }
 
-                        for (int i = 0; i < jsonArrayResponseData1.length(); i++) {
+                        for (int i = 0; i < skillsArray.length(); i++) {
 
                             try {
-                                SkillData userStatusData = gson.fromJson(jsonArrayResponseData1.getJSONObject
+                                SkillData userStatusData = gson.fromJson(skillsArray.getJSONObject
                                         (i).toString(), SkillData.class);
                                 skillData.add(userStatusData);
 
@@ -549,28 +549,28 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                         // Skill ids and names are joined with commas and the trailing comma is
                         // removed. For example, ids 3 and 7 with names Java and SQL give skillId
                         // "3,7" and the text "Java,SQL".
-                        String string = "";
-                        String string1 = "";
+                        String skillIds = "";
+                        String skillNames = "";
                         for (int i = 0; i < skillData.size(); i++) {
-                            SkillData skillData1 = skillData.get(i);
-                            string = string + skillData1.getId() + ",";
-                            string1 = string1 + skillData1.getName() + ",";
+                            SkillData skill = skillData.get(i);
+                            skillIds = skillIds + skill.getId() + ",";
+                            skillNames = skillNames + skill.getName() + ",";
 
                         }
 
-                        if (string.endsWith(",")) {
+                        if (skillIds.endsWith(",")) {
 
-                            string = string.substring(0, string.length() - 1);
-
-                        }
-
-                        if (string1.endsWith(",")) {
-
-                            string1 = string1.substring(0, string1.length() - 1);
+                            skillIds = skillIds.substring(0, skillIds.length() - 1);
 
                         }
-                        skillId = string;
-                        etSkills.setText(string1);
+
+                        if (skillNames.endsWith(",")) {
+
+                            skillNames = skillNames.substring(0, skillNames.length() - 1);
+
+                        }
+                        skillId = skillIds;
+                        etSkills.setText(skillNames);
 
                     } else {
                         // The session is treated as expired only when the message text matches
@@ -948,7 +948,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
         final ProgressDialog pDialog = Utils.progressDialog(context);
         pDialog.show();
         String url = "";
-        if (type1.equals("yes")) {
+        if (editing.equals("yes")) {
             url = "https://www.jobportal.example/apps/users/updateJob";
         } else {
             url = "https://www.jobportal.example/apps/users/createJob";
@@ -1041,7 +1041,7 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                 JSONObject jsonObject = new JSONObject();
 
                 try {
-                    if (type1.equals("yes")) {
+                    if (editing.equals("yes")) {
                         jsonObject.put("id", jobID);
                     }
                     jsonObject.put("title", title);

@@ -60,7 +60,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
     JobAdapter adapter;
     Context context;
     private Gson gson;
-    LinearLayoutManager layoutManager,layoutManager1;
+    LinearLayoutManager skillLayoutManager,candidateLayoutManager;
     String jobID = "", userID = "", applyId = "", fav = "", statusChange = "", filter = "",subject = "", message = "", email = "";
     View jobDetailView,candidateView;
     private VolleyService mVolleyService;
@@ -127,12 +127,12 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
         ivBack = findViewById(R.id.ivBack);
         tvNoData = findViewById(R.id.tvNoData);
         rvCandidates = findViewById(R.id.rvCandidates);
-        layoutManager1 = new LinearLayoutManager(JobDetailActivity.this);
-        rvCandidates.setLayoutManager(layoutManager1);
+        candidateLayoutManager = new LinearLayoutManager(JobDetailActivity.this);
+        rvCandidates.setLayoutManager(candidateLayoutManager);
         rvCandidates.setAdapter(candidateAdapter);
         rvJobSkills = findViewById(R.id.rvJobSkills);
-        layoutManager = new LinearLayoutManager(JobDetailActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        rvJobSkills.setLayoutManager(layoutManager);
+        skillLayoutManager = new LinearLayoutManager(JobDetailActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        rvJobSkills.setLayoutManager(skillLayoutManager);
         rvJobSkills.setAdapter(adapter);
         tvSendEmail = findViewById(R.id.tvSendEmail);
         llEmail = findViewById(R.id.llEmail);
