@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ItemFragment extends Fragment {
 
-    private static final String POSITON = "position";
+    private static final String POSITION = "position";
     private static final String SCALE = "scale";
     private static final String PLANS = "plans";
 
@@ -29,7 +29,7 @@ public class ItemFragment extends Fragment {
      * The plans, read back from the arguments Bundle, so a fragment the system rebuilds still has
      * them.
      */
-    private ArrayList<MembershipPlanData> membershipPlanDatass = new ArrayList<>();
+    private ArrayList<MembershipPlanData> plans = new ArrayList<>();
     private int screenHeight;
     private int screenWidth;
 
@@ -39,7 +39,7 @@ public class ItemFragment extends Fragment {
     public static Fragment newInstance(MembershipPlan context, int pos,
                                        float scale, ArrayList<MembershipPlanData> membershipPlanDatas) {
         Bundle b = new Bundle();
-        b.putInt(POSITON, pos);
+        b.putInt(POSITION, pos);
         b.putFloat(SCALE, scale);
         b.putSerializable(PLANS, membershipPlanDatas);
 
@@ -61,10 +61,10 @@ public class ItemFragment extends Fragment {
         if (container == null) {
             return null;
         }
-        // pos must be a valid index into membershipPlanDatass, otherwise get() throws.
-        int pos = getArguments().getInt(POSITON);
+        // pos must be a valid index into plans, otherwise get() throws.
+        int pos = getArguments().getInt(POSITION);
         float scale = getArguments().getFloat(SCALE);
-        membershipPlanDatass = (ArrayList<MembershipPlanData>) getArguments().getSerializable(PLANS);
+        plans = (ArrayList<MembershipPlanData>) getArguments().getSerializable(PLANS);
 
         LinearLayout l = (LinearLayout)
                 inflater.inflate(R.layout.row_membership, container, false);
@@ -80,26 +80,26 @@ public class ItemFragment extends Fragment {
 
         CarouselLinearLayout root = l.findViewById(R.id.root_container);
 
-        planType.setText(membershipPlanDatass.get(pos).getSlug());
-        price.setText("$" + membershipPlanDatass.get(pos).getAmount());
-        validity.setText(getResources().getString(R.string.validFor) + "  " + membershipPlanDatass.get(pos).getType_value() + " " + membershipPlanDatass.get(pos).getType());
-        jobPost.setText(getResources().getString(R.string.job_post_post) + "  " + membershipPlanDatass.get(pos).getJob_post());
+        planType.setText(plans.get(pos).getSlug());
+        price.setText("$" + plans.get(pos).getAmount());
+        validity.setText(getResources().getString(R.string.validFor) + "  " + plans.get(pos).getType_value() + " " + plans.get(pos).getType());
+        jobPost.setText(getResources().getString(R.string.job_post_post) + "  " + plans.get(pos).getJob_post());
         // An empty resume_download value shows the "no download" text; a null value would throw on
         // equals.
-        if (!membershipPlanDatass.get(pos).getResume_download().equals(""))
-            resume.setText(getResources().getString(R.string.resume_post) + "  " + membershipPlanDatass.get(pos).getResume_download());
+        if (!plans.get(pos).getResume_download().equals(""))
+            resume.setText(getResources().getString(R.string.resume_post) + "  " + plans.get(pos).getResume_download());
         else
             resume.setText(getResources().getString(R.string.resume_download_no));
 
         // Only the exact string "1" counts as enabled; any other value shows the "no" text.
-        if (membershipPlanDatass.get(pos).getAccessCandidateSearching().equals("1")) {
+        if (plans.get(pos).getAccessCandidateSearching().equals("1")) {
             search.setText(getResources().getString(R.string.access_searching_yes));
         } else
             search.setText(getResources().getString(R.string.access_searching_no));
 
 
         // The active label is shown only for the string "1" and removed from the layout otherwise.
-        if (membershipPlanDatass.get(pos).getIs_active().equals("1")) {
+        if (plans.get(pos).getIs_active().equals("1")) {
             active.setText(getResources().getString(R.string.currently_active));
             active.setVisibility(View.VISIBLE);
         } else
