@@ -46,7 +46,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 4-10: dashboard, drawer and logout, own profile, edit profile, picture, password, contact us. */
+/** Dashboard, drawer and logout, own profile, edit profile, picture, password, contact us. */
 public class AccountJobsTest extends AppTestBase {
     private static final String EMAIL = "ada@firm.example";
 

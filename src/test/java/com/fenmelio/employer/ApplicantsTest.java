@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20, 23 and 24: a posted job's detail screen and its applicants. */
+/** A posted job's detail screen and its applicants. */
 public class ApplicantsTest extends AppTestBase {
     private StubServer.Application alice, chen;
 

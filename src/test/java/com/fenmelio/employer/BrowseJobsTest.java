@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Jobs 11-13: information pages, payment history and detail, membership plans. */
+/** Information pages, payment history and detail, membership plans. */
 public class BrowseJobsTest extends AppTestBase {
     private static final String EMAIL = RITA;
 

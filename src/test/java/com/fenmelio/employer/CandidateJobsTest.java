@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 14-17: candidate search and filter, candidate profile and favourites, certificates. */
+/** Candidate search and filter, candidate profile and favourites, certificates. */
 public class CandidateJobsTest extends AppTestBase {
     private static final String EMAIL = RITA;
     private static final List<String> ALL = Arrays.asList("Alice Walker", "Bruno Costa", "Chen Wei", "Dina Haddad");

@@ -50,7 +50,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 18, 19, 21, 22 and the expired token on saving a job. Its static helpers serve ApplicantsTest too. */
+/** Creating, managing, editing and deleting jobs, and the expired token on saving a job. Its static helpers serve ApplicantsTest too. */
 public class JobPostTest extends AppTestBase {
     static final String EMAIL = RITA;
     /** The form's checks in validate() order; fills(cj)[i] fills the field MESSAGES[i] asks for. */

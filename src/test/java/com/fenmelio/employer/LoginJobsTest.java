@@ -31,7 +31,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(StubServer.account("ada@firm.example").token, HomeActivity.TOKEN);
     }
 
-    /** Job 1: from the login screen, sign up; the success dialog's OK closes the form. */
+    /** From the login screen, sign up; the success dialog's OK closes the form. */
     @Test
     public void signUpFromLoginCreatesAccountAndReturnsToLogin() {
         LoginActivity login = open(LoginActivity.class);
@@ -49,7 +49,7 @@ public class LoginJobsTest extends AppTestBase {
                 Arrays.asList(account.get("company_name"), account.get("first_name"), account.get("last_name")));
     }
 
-    /** Job 3: Login -> Forgot password; a known email is mailed, an unknown one is refused. */
+    /** Login -> Forgot password; a known email is mailed, an unknown one is refused. */
     @Test
     public void forgotPasswordMailsKnownEmailAndRefusesUnknown() {
         signUp("Cal", "cal@firm.example", PASSWORD);
@@ -74,7 +74,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("cal@firm.example"), mails.get(0).to);
     }
 
-    /** Job 25: a rejected token on the profile request leads to sign-in again and clears the session. */
+    /** A rejected token on the profile request leads to sign-in again and clears the session. */
     @Test
     public void expiredSessionOnProfileSignsOut() {
         HomeActivity home = newAccount("Dan", "dan@firm.example");
@@ -86,7 +86,7 @@ public class LoginJobsTest extends AppTestBase {
         assertSignedOut(profile);
     }
 
-    /** Issue 7: FilterActivity's constants request with a stale token also signs out. */
+    /** FilterActivity's constants request with a stale token also signs out. */
     @Test
     public void expiredSessionOnFilterConstantsSignsOut() {
         newAccount("Eve", "eve@firm.example");
