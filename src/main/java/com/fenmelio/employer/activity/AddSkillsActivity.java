@@ -296,8 +296,8 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         for (int i = 0; i < skillData.size(); i++) {
             skillNames[i] = skillData.get(i).getName();
         }
-        DialogSelectLocation sortingDialog = new DialogSelectLocation(skillNames, skillPosition, AddSkillsActivity.this);
-        sortingDialog.show(getFragmentManager(), "Data");
+        DialogSelectLocation skillDialog = new DialogSelectLocation(skillNames, skillPosition, AddSkillsActivity.this);
+        skillDialog.show(getFragmentManager(), "Data");
     }
 
 }

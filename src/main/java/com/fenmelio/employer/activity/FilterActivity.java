@@ -260,8 +260,8 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
 
         // Passes the current selection so the dialog can preselect it, and 1 to tag the request as
         // experience.
-        DialogSelectFilter dialogSelectImage = new DialogSelectFilter(options, experiencePosition, 1, FilterActivity.this);
-        dialogSelectImage.show(getFragmentManager(), "Data");
+        DialogSelectFilter filterDialog = new DialogSelectFilter(options, experiencePosition, 1, FilterActivity.this);
+        filterDialog.show(getFragmentManager(), "Data");
 
     }
 
@@ -293,8 +293,8 @@ public class FilterActivity extends Activity implements View.OnClickListener, Re
             options[i] = userStatusList.get(i).getVal();
         }
 
-        DialogSelectFilter dialogSelectImage = new DialogSelectFilter(options, salaryPosition, 2, FilterActivity.this);
-        dialogSelectImage.show(getFragmentManager(), "Data");
+        DialogSelectFilter filterDialog = new DialogSelectFilter(options, salaryPosition, 2, FilterActivity.this);
+        filterDialog.show(getFragmentManager(), "Data");
     }
 
 }
