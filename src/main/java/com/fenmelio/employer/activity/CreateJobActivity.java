@@ -1017,13 +1017,13 @@ public class CreateJobActivity extends Activity implements View.OnClickListener,
                         JSONObject response = new JSONObject(result);
                         response.getString("status");
                         String message = response.getString("message");
-                        if (networkResponse.statusCode == 404) {
+                        if (networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             errorMessage = "Resource not found";
-                        } else if (networkResponse.statusCode == 401) {
+                        } else if (networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             errorMessage = message + " Please login again";
-                        } else if (networkResponse.statusCode == 400) {
+                        } else if (networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             errorMessage = message + " Check your inputs";
-                        } else if (networkResponse.statusCode == 500) {
+                        } else if (networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             errorMessage = message + " Something is getting wrong";
                         }
                     } catch (JSONException e) {

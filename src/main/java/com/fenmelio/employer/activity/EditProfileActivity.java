@@ -53,6 +53,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -686,13 +687,13 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                         JSONObject response = new JSONObject(result);
                         String message = response.getString("message");
 
-                        if (networkResponse.statusCode == 404)
+                        if (networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND)
                             errorMsg = "Resource not found";
-                        else if (networkResponse.statusCode == 401)
+                        else if (networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                             errorMsg = message + " Please login again";
-                        else if (networkResponse.statusCode == 400)
+                        else if (networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST)
                             errorMsg = message + " Check your inputs";
-                        else if (networkResponse.statusCode == 500)
+                        else if (networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
                             errorMsg = message + " Something is getting wrong";
 
                     } catch (JSONException e) {
